@@ -1,0 +1,8 @@
+package app.callback;
+
+/**
+ * Delivers an integer code and a string together.
+ */
+public interface IntStringCallback {
+    void onResult(int r, String s);
+}

@@ -1,0 +1,29 @@
+package app.cover.popup;
+
+import android.view.View;
+import android.widget.PopupWindow;
+
+import cn.calvitec.cover.activity.CoverActivity;
+
+/**
+ * Resolution option 360: it clears pendingFlag, sets the output size to 360 and starts the
+ * transcode confirmation.
+ */
+public class ResolutionPick360Listener implements View.OnClickListener {
+    public final CoverActivity activity;
+    public final PopupWindow window;
+
+    public ResolutionPick360Listener(CoverActivity activity, PopupWindow window) {
+        this.activity = activity;
+        this.window = window;
+    }
+
+    @Override
+    public void onClick(View view) {
+        window.dismiss();
+
+        activity.pendingFlag = false;
+        CoverActivity.updateOutputSize(activity,360);
+        activity.confirmTranscode();
+    }
+}

@@ -1,0 +1,194 @@
+package app.crop;
+
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.util.Log;
+
+import app.cover.popup.CoverCropCallback;
+import app.crop.callback.CropErrorCallback;
+import app.crop.callback.CropPostCallback;
+import app.crop.callback.CropSuccessCallback;
+import app.media.util.AppUtils;
+
+import cn.calvitec.cover.activity.CoverActivity;
+import cn.calvitec.cover.activity.CalviTec;
+import cn.calvitec.cover.crop.CropImageView;
+import cn.calvitec.cover.transcode.TranscodeBinderInterface;
+
+import util.strings.StringUtils;
+
+import java.util.Arrays;
+
+/**
+ * Crops and saves on a worker thread and posts the callbacks to the view's handler. When the saved
+ * cover is ready, it builds and starts an ffmpeg job on the CoverActivity.
+ */
+public class CropRunnable implements Runnable {
+    public final CropImageView view;
+    public final CropSuccessCallback callback;
+    public final Uri uri;
+    public final CropPostCallback resultCallback;
+
+    public CropRunnable(CropImageView view, CropSuccessCallback callback, Uri uri, CropPostCallback resultCallback) {
+        this.view = view;
+        this.callback = callback;
+        this.uri = uri;
+        this.resultCallback = resultCallback;
+    }
+
+    @Override
+    public void run() {
+        try {
+            Bitmap bitmap = null;
+            try {
+                // The cropping flag marks a crop in progress. The finally block clears it whether
+                // the crop succeeds or fails.
+                view.cropping.set(true);
+                bitmap = CropImageView.cropBitmap(view);
+                final Bitmap resultBitmap = bitmap;
+                // The bitmap callback runs before the save finishes, so it gets the bitmap even if
+                // the save then fails.
+                view.handler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (callback != null) {
+                            callback.onSuccess(resultBitmap);
+                        }
+                        if (view.needsInvalidate) {
+                            view.invalidate();
+                        }
+                    }
+                });
+                // Writes the bitmap to uri. The ffmpeg arguments below read cover.png from the
+                // output directory.
+                CropImageView.saveBitmap(view, bitmap, uri);
+                view.handler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (resultCallback != null) {
+                            // The cover picture is saved: build and start the ffmpeg command of CoverActivity
+                            CoverCropCallback coverCallback = (CoverCropCallback) resultCallback;
+                            Log.d("CoverActivity", "doCropPicture onSuccess");
+                            CoverActivity activity = coverCallback.activity;
+                            int duration = activity.coverDuration;
+                            // Durations of 100 to 5000 make a still video from the cover. Other
+                            // values attach the cover to the input video as its picture.
+                            if (duration >= 100 && duration <= 5000) {
+                                activity.taskType = 104;
+                                Log.d("CoverActivity", "doCover2Video");
+                                // cmdCount restarts at 0 and also counts the filled entries passed
+                                // to doFFmpegTranscode. Entries after it in cmdArgs may remain
+                                // from an earlier command.
+                                activity.cmdCount = 0;
+                                activity.cmdArgs[activity.cmdCount++] = "ffmpeg";
+                                activity.cmdArgs[activity.cmdCount++] = "-y";
+                                activity.cmdArgs[activity.cmdCount++] = "-ss";
+                                activity.cmdArgs[activity.cmdCount++] = AppUtils.formatTime(0);
+                                activity.cmdArgs[activity.cmdCount++] = "-t";
+                                // The -t value sets how long the generated black clip lasts.
+                                activity.cmdArgs[activity.cmdCount++] = AppUtils.formatTime(duration);
+                                activity.cmdArgs[activity.cmdCount++] = "-f";
+                                activity.cmdArgs[activity.cmdCount++] = "lavfi";
+                                activity.cmdArgs[activity.cmdCount++] = "-i";
+
+                                // Width x height of the output, swapped for a 90/270 rotation
+                                String rotation = CalviTec.videoRotation;
+                                String size;
+                                // With a rotation set that has neither 90 nor 270, size stays null
+                                // and the filter strings contain "null".
+                                if (rotation != null && rotation.length() > 0) {
+                                    if (!rotation.contains("90") && !rotation.contains("270")) {
+                                        size = null;
+                                    } else if (activity.useVideoSize) {
+                                        // A 90 or 270 rotation swaps the dimensions, so 1920x1080
+                                        // becomes 1080x1920.
+                                        size = CalviTec.videoHeight + "x" + CalviTec.videoWidth;
+                                    } else {
+                                        size = CalviTec.customHeight + "x" + CalviTec.customWidth;
+                                    }
+                                } else if (activity.useVideoSize) {
+                                    size = CalviTec.videoWidth + "x" + CalviTec.videoHeight;
+                                } else {
+                                    size = CalviTec.customWidth + "x" + CalviTec.customHeight;
+                                }
+
+                                // The frame rate is the larger of frameRate and minFrameRate,
+                                // rounded. With 29.97 and 25 this gives
+                                // "color=c=0x000000:s=WxH:r=30".
+                                String color = StringUtils.concatBuilder(StringUtils.concat("color=c=0x000000:s=", size), ":r=")
+                                        .append(Math.round(Math.max(activity.frameRate.floatValue(), activity.minFrameRate))).toString();
+                                activity.cmdArgs[activity.cmdCount++] = color;
+                                activity.cmdArgs[activity.cmdCount++] = "-i";
+                                activity.cmdArgs[activity.cmdCount++] = AppUtils.getOutputDir() + "/cover.png";
+                                activity.cmdArgs[activity.cmdCount++] = "-filter_complex";
+                                // The cover, input 1, is scaled to the canvas size and laid over
+                                // the black input 0 at the top-left corner.
+                                activity.cmdArgs[activity.cmdCount++] = StringUtils.concatThree("[1:v]scale=", size, "[v1];[0:v][v1]overlay=0:0[outv]");
+                                activity.cmdArgs[activity.cmdCount++] = "-map";
+                                activity.cmdArgs[activity.cmdCount++] = "[outv]";
+                                activity.cmdArgs[activity.cmdCount++] = "-c:v";
+                                activity.cmdArgs[activity.cmdCount++] = "libx264";
+                                activity.cmdArgs[activity.cmdCount++] = "-c:a";
+                                activity.cmdArgs[activity.cmdCount++] = "aac";
+                                activity.cmdArgs[activity.cmdCount++] = AppUtils.getOutputDir() + "/cover.mp4";
+                                Log.d("CoverActivity",
+                                        StringUtils.startBuilder("doCover2Video : command line : ")
+                                                .append(Arrays.toString(activity.cmdArgs)).toString());
+                                TranscodeBinderInterface binder = activity.transcodeBinder;
+                                if (binder != null) {
+                                    // Only this path registers the exit-thread callback. The
+                                    // attach path sets only the progress callback.
+                                    binder.setExitThreadCallback(activity);
+                                    activity.transcodeBinder.setProgressCallback(activity);
+                                    // A null binder skips the job silently, and taskType stays
+                                    // changed.
+                                    activity.transcodeBinder.doFFmpegTranscode(activity.cmdArgs, activity.cmdCount);
+                                }
+                            } else {
+                                activity.taskType = 106;
+                                String inputPath = activity.inputPath;
+                                String outputPath = activity.outputPath;
+                                Log.d("CoverActivity", "doVideoAttachPic");
+                                activity.cmdCount = 0;
+                                activity.cmdArgs[activity.cmdCount++] = "ffmpeg";
+                                activity.cmdArgs[activity.cmdCount++] = "-y";
+                                activity.cmdArgs[activity.cmdCount++] = "-i";
+                                activity.cmdArgs[activity.cmdCount++] = inputPath;
+                                activity.cmdArgs[activity.cmdCount++] = "-i";
+                                activity.cmdArgs[activity.cmdCount++] = AppUtils.getOutputDir() + "/cover.png";
+                                activity.cmdArgs[activity.cmdCount++] = "-map";
+                                // Map order puts the image first, so stream 0 becomes the picture
+                                // that the -disposition:0 attached_pic option marks.
+                                activity.cmdArgs[activity.cmdCount++] = "1";
+                                activity.cmdArgs[activity.cmdCount++] = "-map";
+                                activity.cmdArgs[activity.cmdCount++] = "0";
+                                activity.cmdArgs[activity.cmdCount++] = "-c";
+                                // Stream copy with no re-encode keeps the input's audio and video
+                                // as they are.
+                                activity.cmdArgs[activity.cmdCount++] = "copy";
+                                activity.cmdArgs[activity.cmdCount++] = "-disposition:0";
+                                activity.cmdArgs[activity.cmdCount++] = "attached_pic";
+                                activity.cmdArgs[activity.cmdCount++] = outputPath;
+                                Log.d("CoverActivity",
+                                        StringUtils.startBuilder("doVideoAttachPic : command line : ")
+                                                .append(Arrays.toString(activity.cmdArgs)).toString());
+                                TranscodeBinderInterface binder = activity.transcodeBinder;
+                                if (binder != null) {
+                                    binder.setProgressCallback(activity);
+                                    activity.transcodeBinder.doFFmpegTranscode(activity.cmdArgs, activity.cmdCount);
+                                }
+                            }
+                        }
+                    }
+                });
+            } catch (Exception e) {
+                // A null bitmap means the crop failed and the error goes to the crop callback.
+                // Otherwise the save failed and the error goes to resultCallback.
+                CropErrorCallback errorCallback = bitmap == null ? callback : resultCallback;
+                CropImageView.postError(view, errorCallback, e);
+            }
+        } finally {
+            view.cropping.set(false);
+        }
+    }
+}

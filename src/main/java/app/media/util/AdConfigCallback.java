@@ -1,0 +1,70 @@
+package app.media.util;
+
+import android.util.Log;
+
+import cn.calvitec.cover.activity.CalviTec;
+import cn.calvitec.cover.splash.ScreenSplash;
+
+import g.c0;
+import g.e_2;
+import g.f_2;
+
+import util.strings.StringUtils;
+
+import java.io.IOException;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Applies the remote ad config to CalviTec statics and then sets adLoaded so the splash screen can
+ * continue.
+ */
+public final class AdConfigCallback implements f_2 {
+    public final AdConfigListener callback;
+
+    public AdConfigCallback(AdConfigListener callback) {
+        this.callback = callback;
+    }
+
+    @Override
+    public void onFailure(e_2 call, IOException e) {
+        ((ScreenSplash.AdConfigReceiver) callback).screenSplash.adLoaded = true;
+    }
+
+    @Override
+    public void onResponse(e_2 call, c0 response) {
+        // The body is read before the status code is checked, so it is consumed on every response.
+        String jsonStr = response.g_4.n();
+        Log.v("AdConfig", StringUtils.startBuilder("onResponse code ").append(response.c).toString());
+        if (200 == response.c) {
+            Log.v("AdConfig", "adconfig jsonStr " + jsonStr);
+            try {
+                JSONObject jObject = new JSONObject(jsonStr);
+                String flag = jObject.optString("flag");
+                // optString returns "" for a missing key, never null, so a missing key overwrites
+                // the current value with "".
+                if (null != flag) CalviTec.enabledFlag = flag;
+                String misplash = jObject.optString("misplash");
+                if (null != misplash) CalviTec.disabledFlag = misplash;
+                String splash = jObject.optString("splash");
+                if (null != splash) CalviTec.modeCode = splash;
+                String type = jObject.optString("type");
+                if (null != type) CalviTec.statusCodeOne = type;
+                String reward = jObject.optString("reward");
+                if (null != reward) CalviTec.statusCodeTwo = reward;
+                String zyinsert = jObject.optString("zyinsert");
+                if (null != zyinsert) CalviTec.statusCodeFive = zyinsert;
+                int space = jObject.optInt("space");
+                Log.v("AdConfig", "space is " + space);
+                // optInt returns 0 for a missing or non-numeric value, and only positive values
+                // replace pageSize.
+                if (space > 0) CalviTec.pageSize = space;
+                ((ScreenSplash.AdConfigReceiver) callback).screenSplash.adLoaded = true;
+            } catch (JSONException e) {
+                // A JSON parse error leaves adLoaded unset.
+                e.printStackTrace();
+            }
+        } else ((ScreenSplash.AdConfigReceiver) callback).screenSplash.adLoaded = true;
+    }
+}
