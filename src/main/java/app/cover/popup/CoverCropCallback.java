@@ -2,16 +2,16 @@ package app.cover.popup;
 
 import android.util.Log;
 
-import app.media.cover.crop.callback.CropPostCallback;
+import app.crop.callback.CropPostCallback;
 import cn.calvitec.cover.activity.CoverActivity;
 
 /**
  * Crop error callback: it only logs the error and does not change the activity state.
  */
-public class CropErrorCallback implements CropPostCallback {
+public class CoverCropCallback implements CropPostCallback {
     public final CoverActivity activity;
 
-    public CropErrorCallback(CoverActivity activity) {
+    public CoverCropCallback(CoverActivity activity) {
         this.activity = activity;
     }
 
