@@ -15,7 +15,7 @@ import cn.calvitec.cover.activity.CalviTec;
 import cn.calvitec.cover.crop.CropImageView;
 import cn.calvitec.cover.transcode.TranscodeBinderInterface;
 
-import util.strings.StringUtils;
+import common.util.text.helper.StringUtils;
 
 import java.util.Arrays;
 
@@ -70,121 +70,122 @@ public class CropRunnable implements Runnable {
                             CoverCropCallback coverCallback = (CoverCropCallback) resultCallback;
                             Log.d("CoverActivity", "doCropPicture onSuccess");
                             CoverActivity activity = coverCallback.activity;
-                            int duration = activity.coverDuration;
+                            int duration = activity.targetResolution;
                             // Durations of 100 to 5000 make a still video from the cover. Other
                             // values attach the cover to the input video as its picture.
                             if (duration >= 100 && duration <= 5000) {
-                                activity.taskType = 104;
+                                activity.status = 104;
                                 Log.d("CoverActivity", "doCover2Video");
-                                // cmdCount restarts at 0 and also counts the filled entries passed
-                                // to doFFmpegTranscode. Entries after it in cmdArgs may remain
+                                // commandIndex restarts at 0 and also counts the filled entries passed
+                                // to doFFmpegTranscode. Entries after it in commandArgs may remain
                                 // from an earlier command.
-                                activity.cmdCount = 0;
-                                activity.cmdArgs[activity.cmdCount++] = "ffmpeg";
-                                activity.cmdArgs[activity.cmdCount++] = "-y";
-                                activity.cmdArgs[activity.cmdCount++] = "-ss";
-                                activity.cmdArgs[activity.cmdCount++] = AppUtils.formatTime(0);
-                                activity.cmdArgs[activity.cmdCount++] = "-t";
+                                activity.commandIndex = 0;
+                                activity.commandArgs[activity.commandIndex++] = "ffmpeg";
+                                activity.commandArgs[activity.commandIndex++] = "-y";
+                                activity.commandArgs[activity.commandIndex++] = "-ss";
+                                activity.commandArgs[activity.commandIndex++] = AppUtils.formatTime(0);
+                                activity.commandArgs[activity.commandIndex++] = "-t";
                                 // The -t value sets how long the generated black clip lasts.
-                                activity.cmdArgs[activity.cmdCount++] = AppUtils.formatTime(duration);
-                                activity.cmdArgs[activity.cmdCount++] = "-f";
-                                activity.cmdArgs[activity.cmdCount++] = "lavfi";
-                                activity.cmdArgs[activity.cmdCount++] = "-i";
+                                activity.commandArgs[activity.commandIndex++] = AppUtils.formatTime(duration);
+                                activity.commandArgs[activity.commandIndex++] = "-f";
+                                activity.commandArgs[activity.commandIndex++] = "lavfi";
+                                activity.commandArgs[activity.commandIndex++] = "-i";
 
                                 // Width x height of the output, swapped for a 90/270 rotation
-                                String rotation = CalviTec.videoRotation;
+                                String rotation = CalviTec.inputRotation;
                                 String size;
                                 // With a rotation set that has neither 90 nor 270, size stays null
                                 // and the filter strings contain "null".
                                 if (rotation != null && rotation.length() > 0) {
                                     if (!rotation.contains("90") && !rotation.contains("270")) {
                                         size = null;
-                                    } else if (activity.useVideoSize) {
+                                    } else if (activity.pendingFlag) {
                                         // A 90 or 270 rotation swaps the dimensions, so 1920x1080
                                         // becomes 1080x1920.
-                                        size = CalviTec.videoHeight + "x" + CalviTec.videoWidth;
+                                        size = CalviTec.inputHeight + "x" + CalviTec.inputWidth;
                                     } else {
-                                        size = CalviTec.customHeight + "x" + CalviTec.customWidth;
+                                        size = CalviTec.outputHeight + "x" + CalviTec.outputWidth;
                                     }
-                                } else if (activity.useVideoSize) {
-                                    size = CalviTec.videoWidth + "x" + CalviTec.videoHeight;
+                                } else if (activity.pendingFlag) {
+                                    size = CalviTec.inputWidth + "x" + CalviTec.inputHeight;
                                 } else {
-                                    size = CalviTec.customWidth + "x" + CalviTec.customHeight;
+                                    size = CalviTec.outputWidth + "x" + CalviTec.outputHeight;
                                 }
 
-                                // The frame rate is the larger of frameRate and minFrameRate,
+                                // The frame rate is the larger of frameRate and frameRateInt,
                                 // rounded. With 29.97 and 25 this gives
                                 // "color=c=0x000000:s=WxH:r=30".
                                 String color = StringUtils.concatBuilder(StringUtils.concat("color=c=0x000000:s=", size), ":r=")
-                                        .append(Math.round(Math.max(activity.frameRate.floatValue(), activity.minFrameRate))).toString();
-                                activity.cmdArgs[activity.cmdCount++] = color;
-                                activity.cmdArgs[activity.cmdCount++] = "-i";
-                                activity.cmdArgs[activity.cmdCount++] = AppUtils.getOutputDir() + "/cover.png";
-                                activity.cmdArgs[activity.cmdCount++] = "-filter_complex";
+                                        .append(Math.round(Math.max(activity.frameRate.floatValue(), activity.frameRateInt))).toString();
+                                activity.commandArgs[activity.commandIndex++] = color;
+                                activity.commandArgs[activity.commandIndex++] = "-i";
+                                activity.commandArgs[activity.commandIndex++] = AppUtils.getWorkDirectory() + "/cover.png";
+                                activity.commandArgs[activity.commandIndex++] = "-filter_complex";
                                 // The cover, input 1, is scaled to the canvas size and laid over
                                 // the black input 0 at the top-left corner.
-                                activity.cmdArgs[activity.cmdCount++] = StringUtils.concatThree("[1:v]scale=", size, "[v1];[0:v][v1]overlay=0:0[outv]");
-                                activity.cmdArgs[activity.cmdCount++] = "-map";
-                                activity.cmdArgs[activity.cmdCount++] = "[outv]";
-                                activity.cmdArgs[activity.cmdCount++] = "-c:v";
-                                activity.cmdArgs[activity.cmdCount++] = "libx264";
-                                activity.cmdArgs[activity.cmdCount++] = "-c:a";
-                                activity.cmdArgs[activity.cmdCount++] = "aac";
-                                activity.cmdArgs[activity.cmdCount++] = AppUtils.getOutputDir() + "/cover.mp4";
+                                activity.commandArgs[activity.commandIndex++] = StringUtils.concatThree("[1:v]scale=", size, "[v1];[0:v][v1]overlay=0:0[outv]");
+                                activity.commandArgs[activity.commandIndex++] = "-map";
+                                activity.commandArgs[activity.commandIndex++] = "[outv]";
+                                activity.commandArgs[activity.commandIndex++] = "-c:v";
+                                activity.commandArgs[activity.commandIndex++] = "libx264";
+                                activity.commandArgs[activity.commandIndex++] = "-c:a";
+                                activity.commandArgs[activity.commandIndex++] = "aac";
+                                activity.commandArgs[activity.commandIndex++] = AppUtils.getWorkDirectory() + "/cover.mp4";
                                 Log.d("CoverActivity",
                                         StringUtils.startBuilder("doCover2Video : command line : ")
-                                                .append(Arrays.toString(activity.cmdArgs)).toString());
+                                                .append(Arrays.toString(activity.commandArgs)).toString());
                                 TranscodeBinderInterface binder = activity.transcodeBinder;
                                 if (binder != null) {
                                     // Only this path registers the exit-thread callback. The
                                     // attach path sets only the progress callback.
                                     binder.setExitThreadCallback(activity);
                                     activity.transcodeBinder.setProgressCallback(activity);
-                                    // A null binder skips the job silently, and taskType stays
+                                    // A null binder skips the job silently, and status stays
                                     // changed.
-                                    activity.transcodeBinder.doFFmpegTranscode(activity.cmdArgs, activity.cmdCount);
+                                    activity.transcodeBinder.doFFmpegTranscode(activity.commandArgs, activity.commandIndex);
                                 }
                             } else {
-                                activity.taskType = 106;
+                                activity.status = 106;
                                 String inputPath = activity.inputPath;
                                 String outputPath = activity.outputPath;
                                 Log.d("CoverActivity", "doVideoAttachPic");
-                                activity.cmdCount = 0;
-                                activity.cmdArgs[activity.cmdCount++] = "ffmpeg";
-                                activity.cmdArgs[activity.cmdCount++] = "-y";
-                                activity.cmdArgs[activity.cmdCount++] = "-i";
-                                activity.cmdArgs[activity.cmdCount++] = inputPath;
-                                activity.cmdArgs[activity.cmdCount++] = "-i";
-                                activity.cmdArgs[activity.cmdCount++] = AppUtils.getOutputDir() + "/cover.png";
-                                activity.cmdArgs[activity.cmdCount++] = "-map";
+                                activity.commandIndex = 0;
+                                activity.commandArgs[activity.commandIndex++] = "ffmpeg";
+                                activity.commandArgs[activity.commandIndex++] = "-y";
+                                activity.commandArgs[activity.commandIndex++] = "-i";
+                                activity.commandArgs[activity.commandIndex++] = inputPath;
+                                activity.commandArgs[activity.commandIndex++] = "-i";
+                                activity.commandArgs[activity.commandIndex++] = AppUtils.getWorkDirectory() + "/cover.png";
+                                activity.commandArgs[activity.commandIndex++] = "-map";
                                 // Map order puts the image first, so stream 0 becomes the picture
                                 // that the -disposition:0 attached_pic option marks.
-                                activity.cmdArgs[activity.cmdCount++] = "1";
-                                activity.cmdArgs[activity.cmdCount++] = "-map";
-                                activity.cmdArgs[activity.cmdCount++] = "0";
-                                activity.cmdArgs[activity.cmdCount++] = "-c";
+                                activity.commandArgs[activity.commandIndex++] = "1";
+                                activity.commandArgs[activity.commandIndex++] = "-map";
+                                activity.commandArgs[activity.commandIndex++] = "0";
+                                activity.commandArgs[activity.commandIndex++] = "-c";
                                 // Stream copy with no re-encode keeps the input's audio and video
                                 // as they are.
-                                activity.cmdArgs[activity.cmdCount++] = "copy";
-                                activity.cmdArgs[activity.cmdCount++] = "-disposition:0";
-                                activity.cmdArgs[activity.cmdCount++] = "attached_pic";
-                                activity.cmdArgs[activity.cmdCount++] = outputPath;
+                                activity.commandArgs[activity.commandIndex++] = "copy";
+                                activity.commandArgs[activity.commandIndex++] = "-disposition:0";
+                                activity.commandArgs[activity.commandIndex++] = "attached_pic";
+                                activity.commandArgs[activity.commandIndex++] = outputPath;
                                 Log.d("CoverActivity",
                                         StringUtils.startBuilder("doVideoAttachPic : command line : ")
-                                                .append(Arrays.toString(activity.cmdArgs)).toString());
+                                                .append(Arrays.toString(activity.commandArgs)).toString());
                                 TranscodeBinderInterface binder = activity.transcodeBinder;
                                 if (binder != null) {
                                     binder.setProgressCallback(activity);
-                                    activity.transcodeBinder.doFFmpegTranscode(activity.cmdArgs, activity.cmdCount);
+                                    activity.transcodeBinder.doFFmpegTranscode(activity.commandArgs, activity.commandIndex);
                                 }
                             }
                         }
                     }
                 });
             } catch (Exception e) {
-                // A null bitmap means the crop failed and the error goes to the crop callback.
-                // Otherwise the save failed and the error goes to resultCallback.
-                CropErrorCallback errorCallback = bitmap == null ? callback : resultCallback;
+                // A null bitmap means the crop failed and the error goes to the crop callback, or
+                // to resultCallback when there is none. Otherwise the save failed and the error
+                // goes to resultCallback.
+                CropErrorCallback errorCallback = bitmap == null && callback != null ? callback : resultCallback;
                 CropImageView.postError(view, errorCallback, e);
             }
         } finally {

@@ -3,7 +3,7 @@ package app.cover.popup;
 import android.util.Log;
 import android.view.View;
 
-import app.dialog.ConfirmDialog;
+import app.media.cover.dialog.ConfirmDialog;
 import app.media.util.AppUtils;
 
 import cn.calvitec.cover.activity.ManageVoutActivity;
@@ -33,12 +33,12 @@ public class DeleteConfirmClickListener implements View.OnClickListener {
             // are skipped.
             if (null != map && (boolean)map.get("gridview_checkbox")) {
                 AppUtils.deleteFile((String) map.get("gridview_file_url"));
-                AppUtils.notifyMediaScan(activity, "gridview_file_url");
+                AppUtils.scanMediaFile(activity, (String) map.get("gridview_file_url"));
                 iterator.remove();
             }
         }
         // One refresh after the loop, so the grid redraws once however many items were removed.
-        activity.gridAdapter.notifyDataSetChanged();
+        activity.mGridAdapter.notifyDataSetChanged();
 
     }
 

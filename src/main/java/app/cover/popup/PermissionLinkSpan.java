@@ -18,7 +18,7 @@ public class PermissionLinkSpan extends ClickableSpan {
 
     @Override
     public void onClick(View v) {
-        CoverActivity.openHelpPage(activity, "file:///android_asset/permission_cn.html",
+        CoverActivity.openWebPage(activity, "file:///android_asset/permission_cn.html",
                 (String) activity.getText(R.string.about_activity_permission_title));
     }
 }

@@ -18,7 +18,7 @@ public class PrivacyLinkSpan extends ClickableSpan {
 
     @Override
     public void onClick(View v) {
-        CoverActivity.openHelpPage(activity, "file:///android_asset/cover_video_privacy.html",
+        CoverActivity.openWebPage(activity, "file:///android_asset/cover_video_privacy.html",
                 (String) activity.getText(R.string.about_activity_privacy_title));
     }
 }

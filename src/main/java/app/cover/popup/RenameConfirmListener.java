@@ -70,11 +70,11 @@ public class RenameConfirmListener implements View.OnClickListener {
         }
         // Both old and new paths are scanned, so the media index drops the old entry and adds the
         // new one.
-        AppUtils.scanFile(holder.context, holder.filePath);
-        AppUtils.scanFile(holder.context, newPath);
+        AppUtils.scanMediaFile(holder.context, holder.filePath);
+        AppUtils.scanMediaFile(holder.context, newPath);
         dialog.dismiss();
         // The holder's context must be a ManageVoutActivity, or this cast throws.
         ManageVoutActivity activity = (ManageVoutActivity) holder.context;
-        activity.new RefreshFilesTask().execute(new Void[0]);
+        activity.new LoadFilesTask().execute(new Void[0]);
     }
 }

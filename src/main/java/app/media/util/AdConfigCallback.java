@@ -5,11 +5,11 @@ import android.util.Log;
 import cn.calvitec.cover.activity.CalviTec;
 import cn.calvitec.cover.splash.ScreenSplash;
 
-import g.c0;
-import g.e_2;
-import g.f_2;
+import common.util.text.helper.StringUtils;
 
-import util.strings.StringUtils;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.Response;
 
 import java.io.IOException;
 
@@ -20,7 +20,7 @@ import org.json.JSONObject;
  * Applies the remote ad config to CalviTec statics and then sets adLoaded so the splash screen can
  * continue.
  */
-public final class AdConfigCallback implements f_2 {
+public final class AdConfigCallback implements Callback {
     public final AdConfigListener callback;
 
     public AdConfigCallback(AdConfigListener callback) {
@@ -28,16 +28,16 @@ public final class AdConfigCallback implements f_2 {
     }
 
     @Override
-    public void onFailure(e_2 call, IOException e) {
+    public void onFailure(Call call, IOException e) {
         ((ScreenSplash.AdConfigReceiver) callback).screenSplash.adLoaded = true;
     }
 
     @Override
-    public void onResponse(e_2 call, c0 response) {
+    public void onResponse(Call call, Response response) throws IOException {
         // The body is read before the status code is checked, so it is consumed on every response.
-        String jsonStr = response.g_4.n();
-        Log.v("AdConfig", StringUtils.startBuilder("onResponse code ").append(response.c).toString());
-        if (200 == response.c) {
+        String jsonStr = response.body().string();
+        Log.v("AdConfig", StringUtils.startBuilder("onResponse code ").append(response.code()).toString());
+        if (200 == response.code()) {
             Log.v("AdConfig", "adconfig jsonStr " + jsonStr);
             try {
                 JSONObject jObject = new JSONObject(jsonStr);

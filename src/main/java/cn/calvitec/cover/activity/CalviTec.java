@@ -40,6 +40,24 @@ public class CalviTec extends Application {
      */
     public static int pageSize = 20;
     
+    /**
+     * The input video as CoverActivity's probe found it, and the output size picked for it.
+     */
+    public static String inputPath;
+    public static int inputWidth;
+    public static int inputHeight;
+    public static String inputRotation;
+    public static String inputResolution;
+    public static String inputCrc;
+    public static String inputFormat;
+    public static long inputFileSize;
+    public static int inputDuration;
+    public static String inputVideoCodec;
+    public static String inputPixelFormat;
+    public static String inputAudioCodec;
+    public static int outputWidth;
+    public static int outputHeight;
+    
     public AdCenter adCenter;
     
     /**
@@ -94,6 +112,30 @@ public class CalviTec extends Application {
         
         // OAID
         adCenter.setOaid(true, "");
+    }
+    
+    public static void setInputFormat(String format) {
+        inputFormat = format;
+    }
+    
+    public static void setInputFileSize(long size) {
+        inputFileSize = size;
+    }
+    
+    public static void setInputDuration(int durationMs) {
+        inputDuration = durationMs;
+    }
+    
+    public static void setInputVideoCodec(String codec) {
+        inputVideoCodec = codec;
+    }
+    
+    public static void setInputPixelFormat(String pixelFormat) {
+        inputPixelFormat = pixelFormat;
+    }
+    
+    public static void setInputAudioCodec(String codec) {
+        inputAudioCodec = codec;
     }
     
     public static void setLogLevel(int logLevel) {

@@ -71,9 +71,9 @@ import app.callback.IntCallback;
 import app.callback.IntStringCallback;
 import app.callback.VoidCallback;
 import app.crop.CropRunnable;
-import app.media.core.helper.ConfirmDialog;
+import app.media.cover.dialog.ConfirmDialog;
 import app.media.core.helper.MediaScannerClient;
-import app.cover.popup.CropErrorCallback;
+import app.cover.popup.CoverCropCallback;
 import app.cover.popup.GuideDenyListener;
 import app.cover.popup.GuideOkListener;
 import app.cover.popup.MenuPopup;
@@ -1579,7 +1579,7 @@ public class CoverActivity extends Activity implements IntCallback, IntStringCal
             outDir.mkdirs();
         }
 
-        String baseName = AppUtils.getBaseName(inputPath);
+        String baseName = AppUtils.getFileNameWithoutExtension(inputPath);
         String outfileName = outDir.getAbsolutePath() + "/" + baseName;
         // CRC Value.
         if (CalviTec.inputCrc != null && CalviTec.inputCrc.length() > 0)
@@ -2180,14 +2180,14 @@ public class CoverActivity extends Activity implements IntCallback, IntStringCal
     public final void cropPicture()
     {
         // Stage 103 is the crop of cover.png. It runs on the crop view's executor, and errors are
-        // reported through CropErrorCallback.
+        // reported through CoverCropCallback.
         status = 103;
         // Crop Image
         Log.d(TAG, "doCropPicture");
 
         // Setup cover picture uri.
         Uri sourceUri = Uri.fromFile(new File(AppUtils.getWorkDirectory() +"/cover.png"));
-        cropImageView.executor.submit(new CropRunnable(cropImageView, null, sourceUri, new CropErrorCallback(this)));
+        cropImageView.executor.submit(new CropRunnable(cropImageView, null, sourceUri, new CoverCropCallback(this)));
     }
 
     @Override

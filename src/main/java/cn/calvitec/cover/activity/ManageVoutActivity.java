@@ -239,7 +239,7 @@ public class ManageVoutActivity extends Activity {
 						renameTextView.setVisibility(View.VISIBLE);
 						// Type 5 is the GIF output: its play entry is hidden and the share and
 						// info labels are switched to the GIF wording.
-						if (5 == popup.type) {
+						if (5 == popup.mode) {
 							playTextView.setText(R.string.gif_activity_result_gif_play_btn_text);
 							playTextView.setVisibility(View.GONE);
 							shareTextView.setText(R.string.gif_activity_result_share_gif_btn_text);
@@ -251,24 +251,24 @@ public class ManageVoutActivity extends Activity {
 						renameTextView.setOnClickListener(new RenameClickListener(popup));
 
 						// Place the popup below the pressed item, kept on screen
-						int minY = AppUtils.dpToPx(60.0F);
+						int minY = AppUtils.dp2px(60.0F);
 						// Example: an anchor at y=300px on a 3x screen gives minY=180, so y=480.
 						// The bottom of the popup is 600+480=1080, which fits a 1920px screen; on
 						// an 800px screen y becomes 200. The 200dp is an assumed popup height, not
 						// a measured one.
-						int y = (int) popup.anchor.getY() + minY;
+						int y = (int) popup.anchorView.getY() + minY;
 						Log.v("VoutPopWindow", "y is " + y);
 						if (y < minY) {
 							y = minY;
 						}
 						int screenHeight = popup.context.getResources().getDisplayMetrics().heightPixels;
-						int bottom = AppUtils.dpToPx(200.0F) + y;
+						int bottom = AppUtils.dp2px(200.0F) + y;
 						if (bottom > screenHeight) {
 							y -= bottom - screenHeight;
 						}
-						Log.v("VoutPopWindow", "x is " + popup.anchor.getX());
-						popup.popupWindow.showAtLocation(popup.anchor, Gravity.TOP | Gravity.LEFT,
-								(int) popup.anchor.getX(), y);
+						Log.v("VoutPopWindow", "x is " + popup.anchorView.getX());
+						popup.popupWindow.showAtLocation(popup.anchorView, Gravity.TOP | Gravity.LEFT,
+								(int) popup.anchorView.getX(), y);
 						return true;
 					}
 				});
@@ -495,7 +495,7 @@ public class ManageVoutActivity extends Activity {
 					continue;
 				}
 
-				String baseNameFromPath = AppUtils.baseName(file.getPath());
+				String baseNameFromPath = AppUtils.getFileNameWithoutExtension(file.getPath());
 				if (baseNameFromPath == null) {
 					continue;
 				}
@@ -560,7 +560,7 @@ public class ManageVoutActivity extends Activity {
 			for (File file : files) {
 				Bitmap bitmap = null;
 
-				String baseNameFromPath = AppUtils.baseName(file.getPath());
+				String baseNameFromPath = AppUtils.getFileNameWithoutExtension(file.getPath());
 				String cacheFileName = baseNameFromPath + ".cache";
 
 				// A cached thumbnail is read back without checking that it is newer than its
@@ -710,7 +710,7 @@ public class ManageVoutActivity extends Activity {
 							Log.e("FileUtil", "文件不存在!");
 							fileSize = 0;
 						}
-						map.put("gridview_filesize", AppUtils.formatSize(fileSize));
+						map.put("gridview_filesize", AppUtils.formatFileSize(fileSize));
 					} catch (Exception e) {
 						map.put("gridview_filesize", "");
 					}

@@ -107,6 +107,7 @@ public class SettingsActivity extends Activity {
             item3.put("settings_list_icon", R.drawable.off);
         }
         item3.put("settings_list_title", (String) getText(R.string.settings_activity_show_test_button_on_title));
+        settingItems.add(item3);
 
         // Each row map must hold both keys, because SimpleAdapter binds "settings_list_icon" to
         // the image and "settings_list_title" to the text.

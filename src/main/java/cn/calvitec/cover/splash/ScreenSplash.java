@@ -25,17 +25,15 @@ import cn.calvitec.cover.activity.CalviTec;
 import com.bravonor.adsdk.Interface.KjSplashAdListener;
 import com.bravonor.adsdk.Tools.KjSplashAd;
 
-import app.media.ad.util.AdCallback;
 import app.media.util.AdConfigCallback;
+import app.media.util.AdConfigListener;
 import app.media.util.AppUtils;
 
-import http.AsyncCall;
-import http.Call;
-import http.FormBody;
-import http.HttpClient;
-import http.Request;
+import okhttp3.Call;
+import okhttp3.FormBody;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
 
-import java.util.ArrayList;
 
 /**
  * Splash screen that fetches the ad configuration, may show a splash ad, and then opens
@@ -47,7 +45,7 @@ public class ScreenSplash extends Activity {
 
     public FrameLayout adContainer;
 
-    public boolean requestDone = false;
+    public boolean adLoaded = false;
     /**
      * canJump makes leaving the splash wait for both the ad dismissing and the activity being in
      * the foreground. Whichever comes second performs the jump.
@@ -129,24 +127,22 @@ public class ScreenSplash extends Activity {
 
         splashDummyImageView.setVisibility(View.GONE);
 
-        requestDone = false;
-        AdCallback adCallback = new AdCallback() {
-        };
-        HttpClient.Builder clientBuilder = new HttpClient.Builder();
-        HttpClient client = new HttpClient(clientBuilder);
-        FormBody formBody = new FormBody(new ArrayList<String>(), new ArrayList<String>());
+        adLoaded = false;
+        OkHttpClient.Builder clientBuilder = new OkHttpClient.Builder();
+        OkHttpClient client = clientBuilder.build();
+        FormBody formBody = new FormBody.Builder().build();
         Request.Builder requestBuilder = new Request.Builder();
         requestBuilder.url("http://www.covers.example/adcover/adconfigv1.php");
         requestBuilder.method("POST", formBody);
         Call call = client.newCall(requestBuilder.build());
-        ((AsyncCall) call).enqueue(new AdConfigCallback(adCallback));
+        call.enqueue(new AdConfigCallback(new AdConfigReceiver(this)));
 
         // Wait up to about two seconds for the ad configuration request.
         try {
             int count = 0;
             // The loop runs at most 200 rounds of 10 ms, about two seconds. After that the current
             // CalviTec flags are used whatever they hold.
-            while (!requestDone && count < 200) {
+            while (!adLoaded && count < 200) {
                 Thread.sleep(10);
                 count++;
             }
@@ -232,6 +228,18 @@ public class ScreenSplash extends Activity {
                     goToMainActivity(ScreenSplash.this);
                 }
             }, 1000);
+        }
+    }
+
+    /**
+     * The ad config listener handed to AdConfigCallback, which sets adLoaded on the ScreenSplash
+     * it holds.
+     */
+    public static class AdConfigReceiver implements AdConfigListener {
+        public final ScreenSplash screenSplash;
+
+        public AdConfigReceiver(ScreenSplash screenSplash) {
+            this.screenSplash = screenSplash;
         }
     }
 
