@@ -99,6 +99,7 @@ public class JySplashAd {
                         if (adLayout.getParent() != null){
                             ((ViewGroup)adLayout.getParent()).removeAllViews();
                         }
+                        adContainer.addView(adLayout);
                     }
                 });
                 // These run on the callback thread without waiting. Unless the callback is already
