@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import app.media.util.AppUtils;
 import cn.calvitec.cover.R;
-import i.a.a.d_2;
+import i.a.a.d;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -83,10 +83,10 @@ public class VoutInfoPopup {
                                     dateText;
                             fileDateView.setText(dateText);
                         }
-                        d_2 gif = null;
+                        d gif = null;
                         try {
                             GifInfoHandle handle = new GifInfoHandle(filePath);
-                            gif = new d_2(handle, null, null, true);
+                            gif = new d(handle, null, null, true);
                             // The GIF duration is in milliseconds and is stored as text so the
                             // formatting below is shared with the video path.
                             durationText = String.valueOf(gif.getDuration());
