@@ -182,6 +182,7 @@ public class CoverActivity extends Activity implements IntCallback, IntStringCal
     public int frameWidth;
     public int frameHeight;
     public long frameTimeMs;
+    public boolean frameFromPicker;
     public Runnable frameRunnable;
     public Handler frameHandler;
     public int ffDurationMs = 0;
@@ -1469,6 +1470,9 @@ public class CoverActivity extends Activity implements IntCallback, IntStringCal
 
         if (progress == -200)
         {
+            // A failed run ends the stage chain here, on the run's own thread, so the exit
+            // callback that follows starts no further stage.
+            status = 100;
             Message msg = new Message();
             msg.what = progress;
             infoHandler.sendMessage(msg);
@@ -1975,8 +1979,15 @@ public class CoverActivity extends Activity implements IntCallback, IntStringCal
             if (metadataRetriever != null)
             {
                 // The previous retriever is released before a new one replaces it.
-                metadataRetriever.release();
-                metadataRetriever.close();
+                try
+                {
+                    metadataRetriever.release();
+                    metadataRetriever.close();
+                }
+                catch (IOException e)
+                {
+                    e.printStackTrace();
+                }
             }
             metadataRetriever = new MediaMetadataRetriever();
             metadataRetriever.setDataSource(videoUrlPath);
@@ -2303,8 +2314,8 @@ public class CoverActivity extends Activity implements IntCallback, IntStringCal
     {
         cropRect = cropImageView.getActualCropRect();
 
-        // The runnable is created once and reused. It reads frameTimeMs when it runs, so posting
-        // it again uses the latest seek time.
+        // The runnable is created once and reused. It reads frameTimeMs and frameFromPicker when it
+        // runs, so posting it again uses the latest seek.
         if (frameRunnable == null)
         {
             frameRunnable = new Runnable()
@@ -2312,7 +2323,7 @@ public class CoverActivity extends Activity implements IntCallback, IntStringCal
                 @Override
                 public void run()
                 {
-                    if (!fromPicker)
+                    if (!frameFromPicker)
                     {
                         cropImageView.cropRect = cropRect;
                     }
@@ -2333,7 +2344,7 @@ public class CoverActivity extends Activity implements IntCallback, IntStringCal
                             cropImageView.setImageBitmap(frameBitmap);
                         }
 
-                        if (fromPicker)
+                        if (frameFromPicker)
                         {
                             applyCropMode();
                         }
@@ -2343,6 +2354,7 @@ public class CoverActivity extends Activity implements IntCallback, IntStringCal
         }
 
         frameTimeMs = timeMs;
+        frameFromPicker = fromPicker;
         frameHandler.post(frameRunnable);
     }
 

@@ -634,7 +634,7 @@ public class ManageVoutActivity extends Activity {
 							// file does not end the whole scan.
 							try {
 								mmr.release();
-							} catch (RuntimeException ex) {
+							} catch (RuntimeException | IOException ex) {
 								ex.printStackTrace();
 							}
 						}
