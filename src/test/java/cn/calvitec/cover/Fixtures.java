@@ -15,7 +15,7 @@ import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 
-import androidx.test.core.app.ApplicationProvider;
+import org.robolectric.RuntimeEnvironment;
 
 import cn.calvitec.cover.activity.CoverActivity;
 import cn.calvitec.cover.transcode.Transcode;
@@ -132,7 +132,7 @@ final class Fixtures {
 
     /** Serves CoverActivity's bindService with a real Transcode's binder, as the system would. */
     static Transcode bindTranscode() {
-        Application app = ApplicationProvider.getApplicationContext();
+        Application app = RuntimeEnvironment.getApplication();
         Transcode service = Robolectric.setupService(Transcode.class);
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, Transcode.class),
                 service.onBind(new Intent(app, Transcode.class)));
@@ -141,7 +141,7 @@ final class Fixtures {
 
     /** CoverActivity after its first-run guide was accepted, bound to Transcode. */
     static CoverActivity cover() {
-        Application app = ApplicationProvider.getApplicationContext();
+        Application app = RuntimeEnvironment.getApplication();
         app.getSharedPreferences("CalviTecPreference", Context.MODE_PRIVATE).edit()
                 .putBoolean("isAppFirstGuide", false).commit();
         bindTranscode();

@@ -12,7 +12,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import androidx.test.core.app.ApplicationProvider;
+import org.robolectric.RuntimeEnvironment;
 
 import cn.calvitec.cover.activity.CoverActivity;
 import cn.calvitec.cover.splash.ScreenSplash;
@@ -51,7 +51,7 @@ public class Start {
      * CoverActivity shows; returns it.
      */
     public static CoverActivity startApp() throws ClassNotFoundException {
-        Application app = ApplicationProvider.getApplicationContext();
+        Application app = RuntimeEnvironment.getApplication();
         Transcode service = Robolectric.setupService(Transcode.class);
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, Transcode.class),
                 service.onBind(new Intent(app, Transcode.class)));
