@@ -3,11 +3,12 @@ package app.cover.popup;
 import android.view.View;
 import android.widget.PopupWindow;
 
+import cn.calvitec.cover.activity.CalviTec;
 import cn.calvitec.cover.activity.CoverActivity;
 
 /**
- * Original size option: it sets pendingFlag and leaves the output size unchanged before
- * confirming.
+ * Original size option: it sets pendingFlag and the output size to the input's before confirming,
+ * so the re-scale stage keeps the input size whatever an earlier run chose.
  */
 public class OriginalSizeListener implements View.OnClickListener {
     public final CoverActivity activity;
@@ -23,6 +24,8 @@ public class OriginalSizeListener implements View.OnClickListener {
         window.dismiss();
 
         activity.pendingFlag = true;
+        CalviTec.outputWidth = CalviTec.inputWidth;
+        CalviTec.outputHeight = CalviTec.inputHeight;
         activity.confirmTranscode();
     }
 }

@@ -23,6 +23,9 @@ import cn.calvitec.cover.activity.CoverActivity;
 
 import java.io.File;
 import java.io.IOException;
+import java.util.List;
+import java.util.regex.MatchResult;
+import java.util.regex.Pattern;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -88,6 +91,16 @@ public class TranscodeTest {
                 .trim().split("\\s+");
         assertEquals("426x240", probe[0] + "x" + probe[1]);
         assertEquals(1.5, Double.parseDouble(probe[2]), 0.1);
+
+        // Then "original size" keeps the input's size, whatever the run before chose.
+        activity.doTranscodeButton.performClick();
+        latestPopup().getContentView().findViewById(R.id.resolution_popup_window_original_text_view_id).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.custom_dialog_confirm_button_id).performClick();
+        Fixtures.waitUntil(() -> activity.transcodeStatus == 102);
+        String frames = Fixtures.run("ffprobe", "-v", "error", "-select_streams", "v", "-show_entries",
+                "frame=width,height", "-of", "csv=p=0:s=x", activity.outputPath);
+        assertEquals(List.of("640x360"), Pattern.compile("\\d+x\\d+").matcher(frames).results()
+                .map(MatchResult::group).distinct().toList());
     }
 
     /** Job 9: confirm writes over the output; cancel writes name(1).mp4, then name(2).mp4. */
