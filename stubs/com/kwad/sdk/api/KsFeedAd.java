@@ -21,11 +21,13 @@ public class KsFeedAd {
     }
 
     /**
-     * The ad's view, a plain View made on the first call; later calls give the same view.
+     * The ad's view, a plain View made on the first call and tagged with its ad; later calls give
+     * the same view.
      */
     public View getFeedView(Context context) {
         if (feedView == null) {
             feedView = new View(context);
+            feedView.setTag(this);
         }
         return feedView;
     }

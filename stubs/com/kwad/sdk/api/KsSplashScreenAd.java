@@ -28,9 +28,11 @@ public class KsSplashScreenAd {
     }
 
     /**
-     * The fragment that shows the ad: a plain view.
+     * The fragment that shows the ad: a plain view. It holds its ad, so a caller can reach it.
      */
     public static class SplashFragment extends Fragment {
+        public KsSplashScreenAd ad;
+
         @Override
         public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
             return new View(inflater.getContext());
@@ -39,6 +41,8 @@ public class KsSplashScreenAd {
 
     public Fragment getFragment(SplashScreenAdInteractionListener interactionListener) {
         this.interactionListener = interactionListener;
-        return new SplashFragment();
+        SplashFragment fragment = new SplashFragment();
+        fragment.ad = this;
+        return fragment;
     }
 }

@@ -28,10 +28,9 @@ import com.bravonor.adsdk.ks.KsFeedAdLoader;
 import com.bravonor.adsdk.ks.KsFullScreenAdLoader;
 import com.bravonor.adsdk.ks.KsRewardVideoAdLoader;
 import com.bravonor.adsdk.ks.KsSplashAdLoader;
-import com.kwad.sdk.api.KsLoadManager;
+import com.kwad.sdk.api.KsFeedAd;
 import com.kwad.sdk.api.KsSplashScreenAd;
 
-import java.lang.reflect.Field;
 import java.lang.reflect.Proxy;
 import java.time.Duration;
 import java.util.Arrays;
@@ -53,19 +52,16 @@ public class AdLoadersTest {
     private final FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
 
     @Test
-    public void ksSplashShowsItsFragmentAndPassesItsEvents() throws ReflectiveOperationException {
+    public void ksSplashShowsItsFragmentAndPassesItsEvents() {
         FrameLayout container = new FrameLayout(activity);
         container.setId(View.generateViewId());
         activity.setContentView(container);
-        KsSplashAdLoader loader = new KsSplashAdLoader(activity, "11", recorder(KjSplashAdListener.class),
+        new KsSplashAdLoader(activity, "11", recorder(KjSplashAdListener.class),
                 recorder(AdStateListener.class), container, "", 0);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(1, container.getChildCount());
-        // The loader keeps no ad: its load listener gets one to play.
-        Field field = KsSplashAdLoader.class.getDeclaredField("splashScreenAdListener");
-        field.setAccessible(true);
-        var ad = new KsSplashScreenAd();
-        ((KsLoadManager.SplashScreenAdListener) field.get(loader)).onSplashScreenAdLoad(ad);
+        var ad = ((KsSplashScreenAd.SplashFragment) activity.getSupportFragmentManager()
+                .findFragmentById(container.getId())).ad;
         var play = ad.interactionListener;
         play.onAdShowStart();
         play.onAdClicked();
@@ -107,6 +103,14 @@ public class AdLoadersTest {
         assertNotNull(feedAd.view);
         assertNotNull(drawAd.ksDrawAd);
         assertTrue((feedAd.nativeUuid + drawAd.nativeUuid).matches("[0-9a-f]{64}"));
+        events.clear();
+        KsFeedAd.AdInteractionListener playFeed = ((KsFeedAd) feedAd.view.getTag()).interactionListener;
+        playFeed.onAdShow();
+        assertEquals(feedAd.view, arguments.get("onAdShow"));
+        playFeed.onAdClicked();
+        assertEquals(feedAd.view, arguments.get("onAdClick"));
+        assertEquals(List.of("show[ks, 0, , , 13, xxl, " + feedAd.nativeUuid + "]",
+                "click[ks, 0, , , 13, xxl, " + feedAd.nativeUuid + "]"), List.of(events.get(1), events.get(3)));
         events.clear();
         new KsFeedAdLoader(activity, "13", recorder(NativeModelListener.class), recorder(NativeListener.class), 0);
         new KsDrawAdLoader(activity, "14", new DrawSlot(0), recorder(DrawModelListener.class), recorder(NativeListener.class));
