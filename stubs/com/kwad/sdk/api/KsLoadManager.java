@@ -4,6 +4,7 @@ package com.kwad.sdk.api;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.Supplier;
 
 /**
  * Loads ads. Each load answers its listener before it returns, with as many placeholder ads as the
@@ -50,34 +51,29 @@ public class KsLoadManager {
     }
 
     public void loadConfigFeedAd(KsScene scene, FeedAdListener listener) {
-        List<KsFeedAd> list = new ArrayList<>();
-        for (int i = 0; i < scene.adNum; i++) {
-            list.add(new KsFeedAd());
-        }
-        listener.onFeedAdLoad(list);
+        listener.onFeedAdLoad(ads(scene, KsFeedAd::new));
     }
 
     public void loadDrawAd(KsScene scene, DrawAdListener listener) {
-        List<KsDrawAd> list = new ArrayList<>();
-        for (int i = 0; i < scene.adNum; i++) {
-            list.add(new KsDrawAd());
-        }
-        listener.onDrawAdLoad(list);
+        listener.onDrawAdLoad(ads(scene, KsDrawAd::new));
     }
 
     public void loadFullScreenVideoAd(KsScene scene, FullScreenVideoAdListener listener) {
-        List<KsFullScreenVideoAd> list = new ArrayList<>();
-        for (int i = 0; i < scene.adNum; i++) {
-            list.add(new KsFullScreenVideoAd());
-        }
-        listener.onFullScreenVideoAdLoad(list);
+        listener.onFullScreenVideoAdLoad(ads(scene, KsFullScreenVideoAd::new));
     }
 
     public void loadRewardVideoAd(KsScene scene, RewardVideoAdListener listener) {
-        List<KsRewardVideoAd> list = new ArrayList<>();
+        listener.onRewardVideoAdLoad(ads(scene, KsRewardVideoAd::new));
+    }
+
+    /**
+     * As many placeholder ads as the scene asks for.
+     */
+    private static <T> List<T> ads(KsScene scene, Supplier<T> ad) {
+        List<T> list = new ArrayList<>();
         for (int i = 0; i < scene.adNum; i++) {
-            list.add(new KsRewardVideoAd());
+            list.add(ad.get());
         }
-        listener.onRewardVideoAdLoad(list);
+        return list;
     }
 }

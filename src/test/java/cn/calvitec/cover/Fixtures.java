@@ -33,6 +33,7 @@ import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.util.DataSource;
 
@@ -141,13 +142,18 @@ final class Fixtures {
 
     /** CoverActivity after its first-run guide was accepted, bound to Transcode. */
     static CoverActivity cover() {
+        return coverController().get();
+    }
+
+    /** As cover(), with the controller kept to pause and resume the screen. */
+    static ActivityController<CoverActivity> coverController() {
         Application app = RuntimeEnvironment.getApplication();
         app.getSharedPreferences("CalviTecPreference", Context.MODE_PRIVATE).edit()
                 .putBoolean("isAppFirstGuide", false).commit();
         bindTranscode();
-        CoverActivity activity = Robolectric.buildActivity(CoverActivity.class).setup().get();
+        ActivityController<CoverActivity> controller = Robolectric.buildActivity(CoverActivity.class).setup();
         shadowOf(Looper.getMainLooper()).idle();
-        return activity;
+        return controller;
     }
 
     /** Picks the video through the cover screen's picker and waits for its probe. */

@@ -14,7 +14,6 @@ import android.view.View;
 import android.view.WindowManager;
 import android.widget.PopupWindow;
 
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
@@ -150,11 +149,7 @@ public class TranscodeTest {
     /** Job 12: away from the screen while running, the notification shows the percentage. */
     @Test
     public void job12BackgroundNotification() {
-        // Fixtures.cover() with the controller kept, to pause and resume the screen.
-        RuntimeEnvironment.getApplication().getSharedPreferences("CalviTecPreference", Context.MODE_PRIVATE)
-                .edit().putBoolean("isAppFirstGuide", false).commit();
-        Fixtures.bindTranscode();
-        ActivityController<CoverActivity> controller = Robolectric.buildActivity(CoverActivity.class).setup();
+        ActivityController<CoverActivity> controller = Fixtures.coverController();
         CoverActivity activity = controller.get();
         Fixtures.pick(activity, Fixtures.video("Movies/clip.mp4", "320x240", 1));
         activity.doTranscodeButton.performClick();
