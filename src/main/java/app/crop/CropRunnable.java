@@ -94,11 +94,12 @@ public class CropRunnable implements Runnable {
                                 // Width x height of the output, swapped for a 90/270 rotation
                                 String rotation = CalviTec.inputRotation;
                                 String size;
-                                // With a rotation set that has neither 90 nor 270, size stays null
-                                // and the filter strings contain "null".
+                                // A rotation with neither 90 nor 270, such as 180, keeps the
+                                // dimensions as they are.
                                 if (rotation != null && rotation.length() > 0) {
                                     if (!rotation.contains("90") && !rotation.contains("270")) {
-                                        size = null;
+                                        size = activity.pendingFlag ? CalviTec.inputWidth + "x" + CalviTec.inputHeight
+                                                : CalviTec.outputWidth + "x" + CalviTec.outputHeight;
                                     } else if (activity.pendingFlag) {
                                         // A 90 or 270 rotation swaps the dimensions, so 1920x1080
                                         // becomes 1080x1920.

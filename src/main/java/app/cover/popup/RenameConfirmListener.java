@@ -65,8 +65,13 @@ public class RenameConfirmListener implements View.OnClickListener {
             return;
         }
         File file = new File(holder.filePath);
-        if (file.exists()) {
-            file.renameTo(new File(newPath));
+        // A failed rename keeps the dialog open with a toast, as the refusals above do.
+        if (file.exists() && !file.renameTo(new File(newPath))) {
+            Toast toast = Toast.makeText(holder.context,
+                    R.string.rename_failure_toast_text, Toast.LENGTH_SHORT);
+            toast.setGravity(Gravity.TOP, 0, 100);
+            toast.show();
+            return;
         }
         // Both old and new paths are scanned, so the media index drops the old entry and adds the
         // new one.

@@ -119,10 +119,10 @@ public class VoutInfoPopup {
                         resolutionView.setText(resol);
                         String loopText = "";
                         // Loop value 0 is shown as infinite looping; any other value is shown as
-                        // no loop.
-                        if (gif.g.f() == 0) {
+                        // no loop, and a GIF that could not be read shows neither.
+                        if (gif != null && gif.g.f() == 0) {
                             loopText = context.getString(R.string.gif_info_popup_loop_infinite_text);
-                        } else {
+                        } else if (gif != null) {
                             loopText = context.getString(R.string.gif_info_popup_no_loop_text);
                         }
                         loopText = context.getString(R.string.gif_info_popup_loop_text) + loopText;
@@ -173,8 +173,8 @@ public class VoutInfoPopup {
                                         width + "x" + height;
                         resolutionView.setText(resolution);
                         // Bitrate in bps, shown with grouping separators, for example 1200000
-                        // becomes "1,200,000 bps" in an English locale.
-                        int tempBps = Integer.parseInt(bps);
+                        // becomes "1,200,000 bps" in an English locale. A file without one shows 0.
+                        int tempBps = bps != null && bps.length() > 0 ? Integer.parseInt(bps) : 0;
                         String bpsOut = String.format("%,d", tempBps) + " bps";
                         bpsOut = context.getString(R.string.video_info_popup_bps_text) + bpsOut;
                         bpsView.setText(bpsOut);
@@ -204,7 +204,9 @@ public class VoutInfoPopup {
         MediaMetadataRetriever media = new MediaMetadataRetriever();
         try {
             File file = new File(filePath);
-            media.setDataSource((new FileInputStream(file.getAbsolutePath())).getFD());
+            try (FileInputStream in = new FileInputStream(file.getAbsolutePath())) {
+                media.setDataSource(in.getFD());
+            }
         } catch (IOException e) {
             durationText = "";
             return;
@@ -216,7 +218,15 @@ public class VoutInfoPopup {
                 media.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT);
         bps = media.extractMetadata(MediaMetadataRetriever.METADATA_KEY_BITRATE);
         Log.v("VoutPopWindow", "getVidInfoDuration 1 :" + tempWidth + "," + tempHeight + ", bps " + bps);
-        width = Integer.parseInt(tempWidth);
-        height = Integer.parseInt(tempHeight);
+        try {
+            media.release();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+        // A file without a video track has no size, and width and height keep their values.
+        if (tempWidth != null && tempHeight != null) {
+            width = Integer.parseInt(tempWidth);
+            height = Integer.parseInt(tempHeight);
+        }
     }
 }

@@ -41,19 +41,19 @@ public final class AdConfigCallback implements Callback {
             Log.v("AdConfig", "adconfig jsonStr " + jsonStr);
             try {
                 JSONObject jObject = new JSONObject(jsonStr);
-                String flag = jObject.optString("flag");
-                // optString returns "" for a missing key, never null, so a missing key overwrites
-                // the current value with "".
+                String flag = jObject.optString("flag", null);
+                // optString with a null fallback returns null for a missing key, so a missing key
+                // keeps the current value.
                 if (null != flag) CalviTec.enabledFlag = flag;
-                String misplash = jObject.optString("misplash");
+                String misplash = jObject.optString("misplash", null);
                 if (null != misplash) CalviTec.disabledFlag = misplash;
-                String splash = jObject.optString("splash");
+                String splash = jObject.optString("splash", null);
                 if (null != splash) CalviTec.modeCode = splash;
-                String type = jObject.optString("type");
+                String type = jObject.optString("type", null);
                 if (null != type) CalviTec.statusCodeOne = type;
-                String reward = jObject.optString("reward");
+                String reward = jObject.optString("reward", null);
                 if (null != reward) CalviTec.statusCodeTwo = reward;
-                String zyinsert = jObject.optString("zyinsert");
+                String zyinsert = jObject.optString("zyinsert", null);
                 if (null != zyinsert) CalviTec.statusCodeFive = zyinsert;
                 int space = jObject.optInt("space");
                 Log.v("AdConfig", "space is " + space);

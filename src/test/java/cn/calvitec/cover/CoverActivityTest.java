@@ -27,6 +27,8 @@ import android.text.style.ClickableSpan;
 import android.view.MotionEvent;
 import android.widget.TextView;
 
+import androidx.core.content.FileProvider;
+
 import app.media.util.AppUtils;
 import cn.calvitec.cover.activity.CalviTec;
 import cn.calvitec.cover.activity.CoverActivity;
@@ -119,6 +121,8 @@ public class CoverActivityTest {
         File video = Fixtures.video("Movies/seek.mp4", "320x240", 2);
         Fixtures.addFrame(video, 1000);
         CoverActivity activity = Fixtures.cover();
+        // A drag before any video is chosen seeks nothing.
+        shadowOf(activity.timeSeekBar).getOnSeekBarChangeListener().onProgressChanged(activity.timeSeekBar, 50, true);
         Fixtures.pick(activity, video);
         RectF before = activity.cropImageView.getActualCropRect();
         dragCorner(activity.cropImageView, 320, 240, -80);
@@ -160,6 +164,7 @@ public class CoverActivityTest {
     /** Job 11: play, info and share of the output, and their toasts. */
     @Test
     public void resultActions() throws IOException {
+        Fixtures.resetFileProvider();
         File video = Fixtures.video("Movies/result.mp4", "320x240", 1);
         CoverActivity activity = Fixtures.cover();
         activity.playVideoButton.performClick();
@@ -178,19 +183,29 @@ public class CoverActivityTest {
         activity.playVideoButton.performClick();
         assertEquals(activity.getString(R.string.transcode_activity_not_found_player_toast_text),
                 ShadowToast.getTextOfLatestToast());
-        Intent view = new Intent(Intent.ACTION_VIEW).setDataAndType(Uri.parse("file://" + output.getPath()), "video/*");
+        // Other apps get a content uri they may read; a file uri throws on Android 7 and later.
+        Uri shared = FileProvider.getUriForFile(activity, "cn.calvitec.cover.fileprovider", output);
+        Intent view = new Intent(Intent.ACTION_VIEW).setDataAndType(shared, "video/*");
         shadowOf(activity.getPackageManager()).addResolveInfoForIntent(view, new android.content.pm.ResolveInfo());
         activity.playVideoButton.performClick();
-        assertEquals(Uri.fromFile(output), shadowOf(activity).getNextStartedActivity().getData());
+        Intent played = shadowOf(activity).getNextStartedActivity();
+        assertEquals(shared, played.getData());
+        assertTrue((played.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
 
         activity.shareButton.performClick();
         Intent chooser = shadowOf(activity).getNextStartedActivity();
         Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, share.getAction());
-        assertEquals(Uri.fromFile(output), share.getParcelableExtra(Intent.EXTRA_STREAM));
+        assertEquals(shared, share.getParcelableExtra(Intent.EXTRA_STREAM));
+
+        // An output without a bit rate shows 0.
+        org.robolectric.shadows.util.DataSource.setFileDescriptorTransform((fd, offset) -> "output");
+        activity.videoInfoButton.performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(200));
+        String bare = texts(ShadowAlertDialog.getLatestAlertDialog());
+        assertTrue(bare, bare.contains(activity.getString(R.string.video_info_popup_bps_text) + "0 bit/s"));
 
         // Over an hour shows as HH:MM:SS.
-        org.robolectric.shadows.util.DataSource.setFileDescriptorTransform((fd, offset) -> "output");
         org.robolectric.shadows.util.DataSource source = org.robolectric.shadows.util.DataSource.toDataSource("output");
         ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_DURATION, "3725000");
         ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, "320");
@@ -251,6 +266,7 @@ public class CoverActivityTest {
         activity.inputPath = "/sdcard/a/in.mkv";
         send(activity, 11, "matroska,webm");
         send(activity, 12, "360");
+        send(activity, 12, "");
         send(activity, 14, "1536");
         send(activity, 17, "4500");
         send(activity, 21, "640");

@@ -13,6 +13,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.media.MediaMetadataRetriever;
 import android.net.Uri;
 import android.os.Environment;
@@ -22,12 +23,15 @@ import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import androidx.core.content.FileProvider;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
@@ -37,6 +41,7 @@ import app.media.util.AppUtils;
 import cn.calvitec.cover.activity.ManageVoutActivity;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -60,6 +65,7 @@ public class ManageVoutTest {
     @Before
     public void setUp() {
         ShadowContentResolver.registerProviderInternal("media", mediaStore);
+        Fixtures.resetFileProvider();
     }
 
     /** Job 14: grid newest first, thumbnails cached, stale ones pruned, check, share, delete, note. */
@@ -82,12 +88,12 @@ public class ManageVoutTest {
         activity.mShareButton.performClick();
         Intent send = shared(activity);
         assertEquals(Intent.ACTION_SEND, send.getAction());
-        assertEquals(Uri.fromFile(c), send.getParcelableExtra(Intent.EXTRA_STREAM));
+        assertEquals(shareUri(c), send.getParcelableExtra(Intent.EXTRA_STREAM));
         activity.mGridView.performItemClick(null, 1, 1);
         activity.mShareButton.performClick();
         send = shared(activity);
         assertEquals(Intent.ACTION_SEND_MULTIPLE, send.getAction());
-        assertEquals(Arrays.asList(Uri.fromFile(c), Uri.fromFile(b)), send.getParcelableArrayListExtra(Intent.EXTRA_STREAM));
+        assertEquals(Arrays.asList(shareUri(c), shareUri(b)), send.getParcelableArrayListExtra(Intent.EXTRA_STREAM));
 
         activity.mAllselectButton.performClick();
         assertEquals(Arrays.asList(true, true, true), values(activity, "gridview_checkbox"));
@@ -108,6 +114,21 @@ public class ManageVoutTest {
         assertEquals(View.GONE, open(null).mNoteLayout.getVisibility());
     }
 
+    /** Job 14: a broken cached thumbnail of a full-HD output is made again, at tile size. */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void brokenCacheIsMadeAgainSmallJob14() throws Exception {
+        File hd = Fixtures.video("cn.calvitec/covervout/hd.mp4", "1920x1080", 1);
+        ShadowMediaMetadataRetriever.addFrame(hd.getPath(), 1, Fixtures.frame(hd, 0));
+        File cache = new File(root, "cn.calvitec/covercache/hd.cache");
+        cache.getParentFile().mkdirs();
+        Files.write(cache.toPath(), new byte[] {1, 2, 3});
+        ManageVoutActivity activity = open("CoverActivity");
+        assertEquals(Arrays.asList(hd.getPath()), values(activity, "gridview_file_url"));
+        assertEquals(320, ((Bitmap) values(activity, "gridview_thumb_nail").get(0)).getWidth());
+        assertEquals(320, BitmapFactory.decodeFile(cache.getPath()).getWidth());
+    }
+
     /** Job 15: long press → play, share, info as job 11 for that file; rename keeps the extension. */
     @Test
     public void itemMenuJob15() {
@@ -120,7 +141,7 @@ public class ManageVoutTest {
         assertEquals("video/*", play.getType());
         assertEquals(clip.getPath(), play.getData().getPath());
         menu(activity, 0, R.id.batch_popup_window_share_text_view_id);
-        assertEquals(Uri.fromFile(clip), shared(activity).getParcelableExtra(Intent.EXTRA_STREAM));
+        assertEquals(shareUri(clip), shared(activity).getParcelableExtra(Intent.EXTRA_STREAM));
 
         menu(activity, 0, R.id.batch_popup_window_info_text_view_id);
         MediaMetadataRetriever retriever = new MediaMetadataRetriever();
@@ -160,6 +181,11 @@ public class ManageVoutTest {
         output("a", 1);
         output("b", 2);
         ManageVoutActivity activity = open("CoverActivity");
+        // Info for outputs whose metadata holds no size or bit rate shows zeros.
+        menu(activity, 0, R.id.batch_popup_window_info_text_view_id);
+        assertEquals(Arrays.asList(text(R.string.video_info_popup_resolution_text) + "0x0",
+                text(R.string.video_info_popup_bps_text) + "0 bps"),
+                info(R.id.video_info_popup_resolution_text_view_id, R.id.video_info_popup_bps_text_view_id));
         Dialog rename = menu(activity, 1, R.id.batch_popup_window_rename_text_view_id);
         EditText field = rename.findViewById(R.id.rename_dialog_filename_edit_text_id);
         field.setText("  ");
@@ -190,6 +216,11 @@ public class ManageVoutTest {
                 text(R.string.gif_info_popup_loop_text) + text(R.string.gif_info_popup_loop_infinite_text)),
                 info(R.id.video_info_popup_file_size_text_view_id, R.id.video_info_popup_duration_text_view_id,
                         R.id.video_info_popup_resolution_text_view_id, R.id.video_info_popup_loop_count_text_view_id));
+
+        // A GIF removed since the grid was filled shows no loop.
+        gif.delete();
+        menu(activity, 0, R.id.batch_popup_window_info_text_view_id);
+        assertEquals(Arrays.asList(text(R.string.gif_info_popup_loop_text)), info(R.id.video_info_popup_loop_count_text_view_id));
     }
 
     /** A 64x48 video in covervout, modified at that minute, with its frame for MediaMetadataRetriever. */
@@ -236,6 +267,11 @@ public class ManageVoutTest {
 
     private String sizeText(File file) {
         return text(R.string.main_activity_filesize_text) + AppUtils.formatFileSize(file.length());
+    }
+
+    /** The content uri other apps are handed for a file. */
+    private Uri shareUri(File file) {
+        return FileProvider.getUriForFile(app, "cn.calvitec.cover.fileprovider", file);
     }
 
     private static Intent shared(ManageVoutActivity activity) {

@@ -79,11 +79,11 @@ public class SplashTest {
         assertEquals("6", CalviTec.statusCodeFive);
         assertEquals(7, CalviTec.pageSize);
 
-        // No usable space keeps the page size; a missing key empties its flag.
+        // No usable space keeps the page size; a missing key keeps its flag.
         assertTrue(answer(200, "{\"flag\":\"1\",\"space\":\"x\"}").adLoaded);
         assertEquals(7, CalviTec.pageSize);
         assertEquals("1", CalviTec.enabledFlag);
-        assertEquals("", CalviTec.modeCode);
+        assertEquals("0", CalviTec.modeCode);
 
         assertFalse(answer(200, "not json").adLoaded);
 

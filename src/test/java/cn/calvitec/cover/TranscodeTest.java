@@ -18,6 +18,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import app.media.util.AppUtils;
+import cn.calvitec.cover.activity.CalviTec;
 import cn.calvitec.cover.activity.CoverActivity;
 
 import java.io.File;
@@ -100,6 +101,20 @@ public class TranscodeTest {
                 "frame=width,height", "-of", "csv=p=0:s=x", activity.outputPath);
         assertEquals(List.of("640x360"), Pattern.compile("\\d+x\\d+").matcher(frames).results()
                 .map(MatchResult::group).distinct().toList());
+
+        // An input turned 180 degrees keeps its width and height in the clip and the re-scale.
+        File source = Fixtures.video("Movies/upright.mp4", "640x360", 1);
+        File upsideDown = new File(source.getParent(), "upside.mp4");
+        Fixtures.run("ffmpeg", "-y", "-v", "error", "-i", source.getPath(), "-c", "copy",
+                "-metadata:s:v:0", "rotate=180", upsideDown.getPath());
+        Fixtures.pick(activity, upsideDown);
+        assertEquals("180", CalviTec.inputRotation);
+        activity.radio500ms.performClick();
+        activity.doTranscodeButton.performClick();
+        latestPopup().getContentView().findViewById(R.id.resolution_popup_window_240p_text_view_id).performClick();
+        Fixtures.waitUntil(() -> activity.transcodeStatus == 102);
+        assertEquals(activity.getString(R.string.cover_activity_done_transcoding_text),
+                activity.transcodingTextView.getText().toString());
     }
 
     /** Job 9: confirm writes over the output; cancel writes name(1).mp4, then name(2).mp4. */

@@ -95,6 +95,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.IOException;
+import java.io.InputStream;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.text.SimpleDateFormat;
@@ -291,8 +292,8 @@ public class CoverActivity extends Activity implements IntCallback, IntStringCal
                         + frameWidth + "x" + frameHeight ;
                 resolutionTextView.setText(dimension);
 
-                // Get and display bit rate.
-                String bps = String.format("%,d", Integer.parseInt(bitRate));
+                // Get and display bit rate; a file without one shows 0.
+                String bps = String.format("%,d", bitRate != null && bitRate.length() > 0 ? Integer.parseInt(bitRate) : 0);
                 String bpsStr = getString(R.string.video_info_popup_bps_text)
                         + bps + " bit/s";
                 bpsTextView.setText(bpsStr);
@@ -412,9 +413,13 @@ public class CoverActivity extends Activity implements IntCallback, IntStringCal
                 }
                 case 12:
                 {
-                    // The probe's height text is stored as-is. doTranscodeButton refuses to start
-                    // while this value is 0 or less, which marks the input as not parsed.
-                    inputHeightPx = Integer.parseInt(data);
+                    // The probe's height text is stored as-is, and an empty one is ignored.
+                    // doTranscodeButton refuses to start while this value is 0 or less, which
+                    // marks the input as not parsed.
+                    if (data != null && data.length() > 0)
+                    {
+                        inputHeightPx = Integer.parseInt(data);
+                    }
                     break;
                 }
                 case 14:// Input Size in byte.
@@ -471,8 +476,9 @@ public class CoverActivity extends Activity implements IntCallback, IntStringCal
                         {
                             mmr.setDataSource(videoUrlPath);
                             data = mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH);
+                            mmr.release();
                         }
-                        catch (IllegalArgumentException e)
+                        catch (IllegalArgumentException | IOException e)
                         {
                             Log.e(TAG, "handleMessage : 21 , mmr IllegalArgumentException" + e);
                         }
@@ -502,8 +508,9 @@ public class CoverActivity extends Activity implements IntCallback, IntStringCal
                         {
                             mmr.setDataSource(videoUrlPath);
                             data = mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT);
+                            mmr.release();
                         }
-                        catch (IllegalArgumentException e)
+                        catch (IllegalArgumentException | IOException e)
                         {
                             Log.e(TAG, "handleMessage : 22 , mmr IllegalArgumentException" + e);
                         }
@@ -653,7 +660,8 @@ public class CoverActivity extends Activity implements IntCallback, IntStringCal
             {
                 Log.v(TAG, "mVideoTimeSeekBar onProgressChanged : " + progress + ",fromUser " + fromUser);
 
-                if (fromUser)
+                // Before a video is chosen there is no frameHandler and nothing to seek.
+                if (fromUser && frameHandler != null)
                 {
                     // The seek bar is treated as a 0..100 percentage of the probed duration. For
                     // example, 50 with a 10000 ms input seeks to 5000 ms. Before the duration
@@ -1083,8 +1091,9 @@ public class CoverActivity extends Activity implements IntCallback, IntStringCal
 
                     // Play video (system API).
                     Intent videoIntent = new Intent(Intent.ACTION_VIEW);
-                    Uri outUri = Uri.parse("file://" + outputPath);
+                    Uri outUri = AppUtils.getContentUri(CoverActivity.this, new File(outputPath));
                     videoIntent.setDataAndType(outUri, "video/*");
+                    videoIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                     if (getPackageManager().resolveActivity(videoIntent,
                             PackageManager.MATCH_DEFAULT_ONLY) != null)
                     {
@@ -1198,7 +1207,7 @@ public class CoverActivity extends Activity implements IntCallback, IntStringCal
 
                     Intent shareIntent = new Intent();
                     shareIntent.setAction(Intent.ACTION_SEND);
-                    Uri outUri = Uri.fromFile(new File(outputPath));
+                    Uri outUri = AppUtils.getContentUri(CoverActivity.this, new File(outputPath));
                     shareIntent.putExtra(Intent.EXTRA_STREAM, outUri);
                     shareIntent.setType("video/*");
                     CoverActivity.this.startActivity(Intent.createChooser(shareIntent,
@@ -1661,6 +1670,11 @@ public class CoverActivity extends Activity implements IntCallback, IntStringCal
                     scaleTxt = "scale=" + (CalviTec.outputHeight)
                             + ":" + (CalviTec.outputWidth);
                 }
+                else // Any other rotation, such as 180, keeps width and height.
+                {
+                    scaleTxt = "scale=" + (CalviTec.outputWidth)
+                            + ":" + (CalviTec.outputHeight);
+                }
             }
             else // default is landscape mode.
             {
@@ -1786,13 +1800,15 @@ public class CoverActivity extends Activity implements IntCallback, IntStringCal
                     cropImageView.setInitialFrameScale(1);
                     try
                     {
-                        Bitmap bitmap = BitmapFactory.decodeStream(getContentResolver().openInputStream(uri));
+                        InputStream pictureStream = getContentResolver().openInputStream(uri);
+                        Bitmap bitmap = BitmapFactory.decodeStream(pictureStream);
+                        pictureStream.close();
                         cropImageView.setImageBitmap(bitmap);
 
                         // Matches the crop frame to the current video frame, so the picture is
                         // cropped at the same size.
                         applyCropMode();
-                    } catch (FileNotFoundException e)
+                    } catch (IOException e)
                     {
                         e.printStackTrace();
                     }
@@ -2379,6 +2395,7 @@ public class CoverActivity extends Activity implements IntCallback, IntStringCal
                 {
                     metaRetriver.setDataSource(outputPath);
                 }
+                inputStream.close();
             }
             catch (IOException e)
             {
@@ -2398,6 +2415,14 @@ public class CoverActivity extends Activity implements IntCallback, IntStringCal
             bitRate = metaRetriver.extractMetadata(MediaMetadataRetriever.METADATA_KEY_BITRATE);
             Log.v(TAG, "getVidInfoDuration 1 :" + w + "," + h
             + ", bps " + bitRate);
+            try
+            {
+                metaRetriver.release();
+            }
+            catch (IOException e)
+            {
+                e.printStackTrace();
+            }
 
             // If the retriever reports no size, the dimensions fall back to the output size
             // computed by updateOutputSize.

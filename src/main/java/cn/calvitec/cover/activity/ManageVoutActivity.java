@@ -342,7 +342,7 @@ public class ManageVoutActivity extends Activity {
 								boolean checked = ((Boolean)item.get("gridview_checkbox")).booleanValue();
 								if (checked == true) {
 									File file = new File((String)item.get("gridview_file_url"));
-									Uri uri = Uri.fromFile(file);
+									Uri uri = AppUtils.getContentUri(ManageVoutActivity.this, file);
 									shareList.add(uri);
 								}
 							}
@@ -540,7 +540,7 @@ public class ManageVoutActivity extends Activity {
 			if (cacheFiles.size() > 0) {
 				// Every cache name is recorded in cacheFileList before the keep check, so a
 				// thumbnail deleted here is still listed. The later lookup then finds no file on
-				// disk, leaves bitmap null and skips regeneration for that output.
+				// disk, leaves bitmap null and makes the thumbnail again.
 				for (File file : cacheFiles) {
 					cacheFileList.add(file.getName());
 					if (file.getPath() != null) {
@@ -595,13 +595,14 @@ public class ManageVoutActivity extends Activity {
 
 						if (cacheFile.exists()) {
 							// decodeFile returns null for a file it cannot decode, and a null
-							// bitmap keeps the output out of the grid.
+							// bitmap makes the thumbnail again below.
 							bitmap = BitmapFactory.decodeFile(cacheFile.getPath());
 						}
 					} catch (Exception e) {
 					}
 
-				} else {
+				}
+				if (bitmap == null) {
 					// GIF outputs (sourceType 5) take their thumbnail from frame 0 of the GIF,
 					// while every other type uses the embedded picture or else a frame from
 					// MediaMetadataRetriever.
@@ -638,6 +639,10 @@ public class ManageVoutActivity extends Activity {
 								ex.printStackTrace();
 							}
 						}
+					}
+					// The grid shows small tiles, so a larger frame is kept 320 pixels wide.
+					if (bitmap != null && bitmap.getWidth() > 320) {
+						bitmap = Bitmap.createScaledBitmap(bitmap, 320, bitmap.getHeight() * 320 / bitmap.getWidth(), true);
 					}
 
 					// Only a freshly extracted bitmap is written back as a JPEG at quality 100. On
@@ -706,6 +711,7 @@ public class ManageVoutActivity extends Activity {
 							fis = new FileInputStream(file);
 							FileChannel fc = fis.getChannel();
 							fileSize = fc.size();
+							fis.close();
 						} else {
 							Log.e("FileUtil", "文件不存在!");
 							fileSize = 0;

@@ -48,7 +48,7 @@ public class Transcode extends Service {
     public NotificationManager mNotifyManager;
     public Notification mNotification;
     public NotificationCompat.Builder mBuilder;
-    public boolean bIsForeground = false;
+    public volatile boolean bIsForeground = false;
     public Class<?> mCurrentClass;
 
     public VoidCallback mExitThreadCallback;

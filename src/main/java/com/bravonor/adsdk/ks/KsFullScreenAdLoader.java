@@ -25,7 +25,7 @@ public class KsFullScreenAdLoader {
     public KjFullScreenVideoAdInteractionListener listener;
     public String posId;
     public KsFullScreenVideoAd fullScreenAd;
-    public Timer timer = new Timer();
+    public Timer timer;
     public RewardStateListener stateListener;
     public String adTag;
     public int adStyle;
@@ -118,9 +118,10 @@ public class KsFullScreenAdLoader {
                 }
             });
             // Polls every second, starting after one second, until the ad reports it is enabled.
-            // The timer is then cancelled, and a cancelled Timer cannot be rescheduled, so bindAd
-            // must run at most once per loader. The callback runs on the Timer's background
-            // thread, not the UI thread.
+            // The timer is then cancelled. It is made here, once an ad has arrived, so a failed
+            // load leaves no timer thread. The callback runs on the Timer's background thread, not
+            // the UI thread.
+            timer = new Timer();
             timer.scheduleAtFixedRate(new TimerTask() {
                 @Override
                 public void run() {

@@ -25,7 +25,7 @@ public class KsRewardVideoAdLoader {
     public String posId;
     public KsRewardVideoAd rewardAd;
 
-    public Timer timer = new Timer();
+    public Timer timer;
     public RewardStateListener stateListener;
     public String adTag;
     public int adStyle;
@@ -71,7 +71,7 @@ public class KsRewardVideoAdLoader {
                         if ("".equals(adTag)){
                             listener.videoAdFailed("未匹配到合适广告，请稍后再试");
                         }
-                        stateListener.error("tt", "未匹配到合适广告，请稍后再试",adTag,posId,"40409",adStyle);
+                        stateListener.error("ks", "未匹配到合适广告，请稍后再试",adTag,posId,"40409",adStyle);
                     }
                 }
             });
@@ -118,8 +118,9 @@ public class KsRewardVideoAdLoader {
                 }
             });
             // Polls every second, starting after one second, until the ad is enabled, then cancels
-            // the timer. A cancelled Timer cannot be reused, so bindAd must run at most once.
-            // videoCached fires on the Timer's background thread.
+            // the timer. The timer is made here, once an ad has arrived, so a failed load leaves
+            // no timer thread. videoCached fires on the Timer's background thread.
+            timer = new Timer();
             timer.scheduleAtFixedRate(new TimerTask() {
                 @Override
                 public void run() {
