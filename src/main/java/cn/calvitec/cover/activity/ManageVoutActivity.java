@@ -640,15 +640,15 @@ public class ManageVoutActivity extends Activity {
 							}
 						}
 					}
-					// The grid shows small tiles, so a larger frame is kept 320 pixels wide.
-					if (bitmap != null && bitmap.getWidth() > 320) {
-						bitmap = Bitmap.createScaledBitmap(bitmap, 320, bitmap.getHeight() * 320 / bitmap.getWidth(), true);
-					}
 
 					// Only a freshly extracted bitmap is written back as a JPEG at quality 100. On
 					// a write failure the row is still shown, and extraction is simply tried again
 					// on the next load.
 					if (bitmap != null) {
+						// The grid shows small tiles, so a larger frame is kept 320 pixels wide.
+						if (bitmap.getWidth() > 320) {
+							bitmap = Bitmap.createScaledBitmap(bitmap, 320, bitmap.getHeight() * 320 / bitmap.getWidth(), true);
+						}
 						File cacheDir;
 						File thumbnailPath;
 						if (Build.VERSION.SDK_INT > 29 && useMoviesDir) {
