@@ -19,7 +19,7 @@ import org.w3c.dom.Node;
 
 /**
  * One GIF file read into memory: its logical screen size, its frames with their offsets, delays
- * and disposal methods, and its loop count. The fields are read by the GIF drawable i.a.a.d.
+ * and disposal methods, and its loop count. The fields are read by GifDrawable.
  */
 public class GifInfoHandle {
     /** Width of the GIF's logical screen. */
@@ -100,7 +100,7 @@ public class GifInfoHandle {
      * Returns the loop count: 0 plays forever, and 1 for a GIF without a NETSCAPE2.0 block, which
      * plays once.
      */
-    public int f() {
+    public int getLoopCount() {
         return loopCount;
     }
 

@@ -11,7 +11,6 @@ import android.widget.TextView;
 
 import app.media.util.AppUtils;
 import cn.calvitec.cover.R;
-import i.a.a.d;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -19,6 +18,7 @@ import java.io.IOException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
+import pl.droidsonroids.gif.GifDrawable;
 import pl.droidsonroids.gif.GifInfoHandle;
 
 /**
@@ -83,15 +83,15 @@ public class VoutInfoPopup {
                                     dateText;
                             fileDateView.setText(dateText);
                         }
-                        d gif = null;
+                        GifDrawable gif = null;
                         try {
                             GifInfoHandle handle = new GifInfoHandle(filePath);
-                            gif = new d(handle, null, null, true);
+                            gif = new GifDrawable(handle, null, null, true);
                             // The GIF duration is in milliseconds and is stored as text so the
                             // formatting below is shared with the video path.
                             durationText = String.valueOf(gif.getDuration());
-                            width = gif.q;
-                            height = gif.r;
+                            width = gif.getIntrinsicWidth();
+                            height = gif.getIntrinsicHeight();
                         } catch (IOException e) {
                             e.printStackTrace();
                         }
@@ -120,7 +120,7 @@ public class VoutInfoPopup {
                         String loopText = "";
                         // Loop value 0 is shown as infinite looping; any other value is shown as
                         // no loop, and a GIF that could not be read shows neither.
-                        if (gif != null && gif.g.f() == 0) {
+                        if (gif != null && gif.getLoopCount() == 0) {
                             loopText = context.getString(R.string.gif_info_popup_loop_infinite_text);
                         } else if (gif != null) {
                             loopText = context.getString(R.string.gif_info_popup_no_loop_text);

@@ -49,7 +49,6 @@ import app.cover.popup.ShareVideoClickListener;
 import app.media.util.AppUtils;
 import app.media.cover.dialog.ConfirmDialog;
 
-import i.a.a.d;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -63,6 +62,7 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 
+import pl.droidsonroids.gif.GifDrawable;
 import pl.droidsonroids.gif.GifInfoHandle;
 
 public class ManageVoutActivity extends Activity {
@@ -609,8 +609,8 @@ public class ManageVoutActivity extends Activity {
 					if (5 == sourceType) {
 						try {
 							bitmap =
-									new d(new GifInfoHandle(file.getPath()), null, null, true)
-											.a(0);
+									new GifDrawable(new GifInfoHandle(file.getPath()), null, null, true)
+											.seekToFrameAndGet(0);
 						} catch (IOException e) {
 							e.printStackTrace();
 						}
