@@ -44,17 +44,17 @@ public final class AdConfigCallback implements Callback {
                 String flag = jObject.optString("flag", null);
                 // optString with a null fallback returns null for a missing key, so a missing key
                 // keeps the current value.
-                if (null != flag) CalviTec.enabledFlag = flag;
+                if (null != flag) CalviTec.allAdFlag = flag;
                 String misplash = jObject.optString("misplash", null);
-                if (null != misplash) CalviTec.disabledFlag = misplash;
+                if (null != misplash) CalviTec.miSplashFlag = misplash;
                 String splash = jObject.optString("splash", null);
-                if (null != splash) CalviTec.modeCode = splash;
+                if (null != splash) CalviTec.splashFlag = splash;
                 String type = jObject.optString("type", null);
-                if (null != type) CalviTec.statusCodeOne = type;
+                if (null != type) CalviTec.typeFlag = type;
                 String reward = jObject.optString("reward", null);
-                if (null != reward) CalviTec.statusCodeTwo = reward;
+                if (null != reward) CalviTec.rewardFlag = reward;
                 String zyinsert = jObject.optString("zyinsert", null);
-                if (null != zyinsert) CalviTec.statusCodeFive = zyinsert;
+                if (null != zyinsert) CalviTec.zyInsertFlag = zyinsert;
                 int space = jObject.optInt("space");
                 Log.v("AdConfig", "space is " + space);
                 // optInt returns 0 for a missing or non-numeric value, and only positive values

@@ -37,12 +37,12 @@ import org.robolectric.RobolectricTestRunner;
 public class SplashTest {
     @After
     public void restoreFlags() {
-        CalviTec.enabledFlag = "1";
-        CalviTec.disabledFlag = "0";
-        CalviTec.modeCode = "2";
-        CalviTec.statusCodeOne = "1";
-        CalviTec.statusCodeTwo = "2";
-        CalviTec.statusCodeFive = "5";
+        CalviTec.allAdFlag = "1";
+        CalviTec.miSplashFlag = "0";
+        CalviTec.splashFlag = "2";
+        CalviTec.typeFlag = "1";
+        CalviTec.rewardFlag = "2";
+        CalviTec.zyInsertFlag = "5";
         CalviTec.pageSize = 20;
     }
 
@@ -51,8 +51,8 @@ public class SplashTest {
     public void splashAdCountsDownThenOpensCoverActivity() {
         ScreenSplash splash = Robolectric.buildActivity(ScreenSplash.class).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals("1", CalviTec.enabledFlag);
-        assertEquals("2", CalviTec.modeCode);
+        assertEquals("1", CalviTec.allAdFlag);
+        assertEquals("2", CalviTec.splashFlag);
         roundView badge = find(splash.adContainer, roundView.class);
         assertEquals(View.GONE, splash.splashImageView.getVisibility());
         for (int left = 5; left >= 1; left--) {
@@ -71,25 +71,25 @@ public class SplashTest {
         ScreenSplash splash = answer(200, "{\"flag\":\"0\",\"misplash\":\"1\",\"splash\":\"0\",\"type\":\"3\","
                 + "\"reward\":\"4\",\"zyinsert\":\"6\",\"space\":7}");
         assertTrue(splash.adLoaded);
-        assertEquals("0", CalviTec.enabledFlag);
-        assertEquals("1", CalviTec.disabledFlag);
-        assertEquals("0", CalviTec.modeCode);
-        assertEquals("3", CalviTec.statusCodeOne);
-        assertEquals("4", CalviTec.statusCodeTwo);
-        assertEquals("6", CalviTec.statusCodeFive);
+        assertEquals("0", CalviTec.allAdFlag);
+        assertEquals("1", CalviTec.miSplashFlag);
+        assertEquals("0", CalviTec.splashFlag);
+        assertEquals("3", CalviTec.typeFlag);
+        assertEquals("4", CalviTec.rewardFlag);
+        assertEquals("6", CalviTec.zyInsertFlag);
         assertEquals(7, CalviTec.pageSize);
 
         // No usable space keeps the page size; a missing key keeps its flag.
         assertTrue(answer(200, "{\"flag\":\"1\",\"space\":\"x\"}").adLoaded);
         assertEquals(7, CalviTec.pageSize);
-        assertEquals("1", CalviTec.enabledFlag);
-        assertEquals("0", CalviTec.modeCode);
+        assertEquals("1", CalviTec.allAdFlag);
+        assertEquals("0", CalviTec.splashFlag);
 
         assertFalse(answer(200, "not json").adLoaded);
 
         // Another status goes on without touching the flags, as does a failed request.
         assertTrue(answer(500, "{\"flag\":\"0\"}").adLoaded);
-        assertEquals("1", CalviTec.enabledFlag);
+        assertEquals("1", CalviTec.allAdFlag);
         ScreenSplash failed = Robolectric.buildActivity(ScreenSplash.class).get();
         new AdConfigCallback(new ScreenSplash.AdConfigReceiver(failed)).onFailure(null, new IOException("offline"));
         assertTrue(failed.adLoaded);

@@ -26,14 +26,14 @@ public class CalviTec extends Application {
     public static String formatName;
     public static String outputDirectory;
     
-    public static String enabledFlag = "1";
-    public static String disabledFlag = "0";
+    public static String allAdFlag = "1";
+    public static String miSplashFlag = "0";
     
-    public static String modeCode = "2";
+    public static String splashFlag = "2";
     
-    public static String statusCodeOne = "1";
-    public static String statusCodeTwo = "2";
-    public static String statusCodeFive = "5";
+    public static String typeFlag = "1";
+    public static String rewardFlag = "2";
+    public static String zyInsertFlag = "5";
     
     /**
      * Number of items per page.

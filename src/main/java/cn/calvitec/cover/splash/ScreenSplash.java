@@ -150,17 +150,17 @@ public class ScreenSplash extends Activity {
             e.printStackTrace();
         }
 
-        Log.v("ScreenSplash", "allAdFlag " + CalviTec.enabledFlag
-                + ", misplash " + CalviTec.disabledFlag
-                + ", splash " + CalviTec.modeCode
-                + ", reward " + CalviTec.statusCodeTwo
-                + ", type " + CalviTec.statusCodeOne
-                + ", zyinsert " + CalviTec.statusCodeFive
+        Log.v("ScreenSplash", "allAdFlag " + CalviTec.allAdFlag
+                + ", misplash " + CalviTec.miSplashFlag
+                + ", splash " + CalviTec.splashFlag
+                + ", reward " + CalviTec.rewardFlag
+                + ", type " + CalviTec.typeFlag
+                + ", zyinsert " + CalviTec.zyInsertFlag
                 + ", space " + CalviTec.pageSize);
 
-        // Ads are considered only when enabledFlag is "1" and modeCode is not "0". Otherwise the
+        // Ads are considered only when allAdFlag is "1" and splashFlag is not "0". Otherwise the
         // main screen opens after one second.
-        if ("1".equals(CalviTec.enabledFlag) && !"0".equals(CalviTec.modeCode)) {
+        if ("1".equals(CalviTec.allAdFlag) && !"0".equals(CalviTec.splashFlag)) {
             // Detect the ROM once and cache its name and version.
             String romName = AppUtils.romName;
             if (romName == null) {
@@ -186,10 +186,10 @@ public class ScreenSplash extends Activity {
                 }
                 romName = AppUtils.romName;
             }
-            // On MIUI, a disabledFlag of "1" skips the ad entirely.
+            // On MIUI, a miSplashFlag of "1" skips the ad entirely.
             if (romName.equals("MIUI")) {
                 // MIUI:
-                if ("1".equals(CalviTec.disabledFlag)) {
+                if ("1".equals(CalviTec.miSplashFlag)) {
                     new Handler().postDelayed(new Runnable() {
                         public void run() {
                             //直接跳转主界面
@@ -197,7 +197,7 @@ public class ScreenSplash extends Activity {
                         }
                     }, 1000);
                 } else {
-                    if (!"0".equals(CalviTec.modeCode)) {
+                    if (!"0".equals(CalviTec.splashFlag)) {
                         new KjSplashAd(this, "YOUR_SPLASH_AD_ID", adContainer, adListener);
                     } else {
                         new Handler().postDelayed(new Runnable() {
@@ -210,7 +210,7 @@ public class ScreenSplash extends Activity {
                 }
             } else {
                 // Others:
-                if (!"0".equals(CalviTec.modeCode)) {
+                if (!"0".equals(CalviTec.splashFlag)) {
                     new KjSplashAd(this, "YOUR_SPLASH_AD_ID", adContainer, adListener);
                 } else {
                     new Handler().postDelayed(new Runnable() {
