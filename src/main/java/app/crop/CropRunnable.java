@@ -70,7 +70,7 @@ public class CropRunnable implements Runnable {
                             CoverCropCallback coverCallback = (CoverCropCallback) resultCallback;
                             Log.d("CoverActivity", "doCropPicture onSuccess");
                             CoverActivity activity = coverCallback.activity;
-                            int duration = activity.targetResolution;
+                            int duration = activity.coverDurationMs;
                             // Durations of 100 to 5000 make a still video from the cover. Other
                             // values attach the cover to the input video as its picture.
                             if (duration >= 100 && duration <= 5000) {
@@ -98,16 +98,16 @@ public class CropRunnable implements Runnable {
                                 // dimensions as they are.
                                 if (rotation != null && rotation.length() > 0) {
                                     if (!rotation.contains("90") && !rotation.contains("270")) {
-                                        size = activity.pendingFlag ? CalviTec.inputWidth + "x" + CalviTec.inputHeight
+                                        size = activity.useOriginalSize ? CalviTec.inputWidth + "x" + CalviTec.inputHeight
                                                 : CalviTec.outputWidth + "x" + CalviTec.outputHeight;
-                                    } else if (activity.pendingFlag) {
+                                    } else if (activity.useOriginalSize) {
                                         // A 90 or 270 rotation swaps the dimensions, so 1920x1080
                                         // becomes 1080x1920.
                                         size = CalviTec.inputHeight + "x" + CalviTec.inputWidth;
                                     } else {
                                         size = CalviTec.outputHeight + "x" + CalviTec.outputWidth;
                                     }
-                                } else if (activity.pendingFlag) {
+                                } else if (activity.useOriginalSize) {
                                     size = CalviTec.inputWidth + "x" + CalviTec.inputHeight;
                                 } else {
                                     size = CalviTec.outputWidth + "x" + CalviTec.outputHeight;

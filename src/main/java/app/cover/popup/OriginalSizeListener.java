@@ -7,7 +7,7 @@ import cn.calvitec.cover.activity.CalviTec;
 import cn.calvitec.cover.activity.CoverActivity;
 
 /**
- * Original size option: it sets pendingFlag and the output size to the input's before confirming,
+ * Original size option: it sets useOriginalSize and the output size to the input's before confirming,
  * so the re-scale stage keeps the input size whatever an earlier run chose.
  */
 public class OriginalSizeListener implements View.OnClickListener {
@@ -23,7 +23,7 @@ public class OriginalSizeListener implements View.OnClickListener {
     public void onClick(View view) {
         window.dismiss();
 
-        activity.pendingFlag = true;
+        activity.useOriginalSize = true;
         CalviTec.outputWidth = CalviTec.inputWidth;
         CalviTec.outputHeight = CalviTec.inputHeight;
         activity.confirmTranscode();

@@ -6,7 +6,7 @@ import android.widget.PopupWindow;
 import cn.calvitec.cover.activity.CoverActivity;
 
 /**
- * Resolution option 1080: it clears pendingFlag, sets the output size to 1080 and starts the
+ * Resolution option 1080: it clears useOriginalSize, sets the output size to 1080 and starts the
  * transcode confirmation.
  */
 public class ResolutionPick1080Listener implements View.OnClickListener {
@@ -22,7 +22,7 @@ public class ResolutionPick1080Listener implements View.OnClickListener {
     public void onClick(View view) {
         window.dismiss();
 
-        activity.pendingFlag = false;
+        activity.useOriginalSize = false;
         CoverActivity.updateOutputSize(activity,1080);
         activity.confirmTranscode();
     }

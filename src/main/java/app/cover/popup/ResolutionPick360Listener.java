@@ -6,7 +6,7 @@ import android.widget.PopupWindow;
 import cn.calvitec.cover.activity.CoverActivity;
 
 /**
- * Resolution option 360: it clears pendingFlag, sets the output size to 360 and starts the
+ * Resolution option 360: it clears useOriginalSize, sets the output size to 360 and starts the
  * transcode confirmation.
  */
 public class ResolutionPick360Listener implements View.OnClickListener {
@@ -22,7 +22,7 @@ public class ResolutionPick360Listener implements View.OnClickListener {
     public void onClick(View view) {
         window.dismiss();
 
-        activity.pendingFlag = false;
+        activity.useOriginalSize = false;
         CoverActivity.updateOutputSize(activity,360);
         activity.confirmTranscode();
     }

@@ -6,7 +6,7 @@ import android.widget.PopupWindow;
 import cn.calvitec.cover.activity.CoverActivity;
 
 /**
- * Resolution option 960: it clears pendingFlag, sets the output size to 960 and starts the
+ * Resolution option 960: it clears useOriginalSize, sets the output size to 960 and starts the
  * transcode confirmation.
  */
 public class ResolutionPick960Listener implements View.OnClickListener {
@@ -22,7 +22,7 @@ public class ResolutionPick960Listener implements View.OnClickListener {
     public void onClick(View view) {
         window.dismiss();
 
-        activity.pendingFlag = false;
+        activity.useOriginalSize = false;
         CoverActivity.updateOutputSize(activity,960);
         activity.confirmTranscode();
     }

@@ -151,7 +151,7 @@ public class VoutInfoPopup {
                         // Sets durationText, width, height and bps from the file's metadata. On an
                         // IOException only durationText is cleared, and the others keep their
                         // earlier values.
-                        getVidInfoDuration();
+                        readVideoInfo();
                         if (durationText != null && durationText.length() > 0) {
                             int dur = Integer.parseInt(durationText);
                             dur /= 1000;
@@ -200,7 +200,7 @@ public class VoutInfoPopup {
      * Reads duration, width, height and bitrate from the video metadata. Duration stays in
      * milliseconds as text.
      */
-    private void getVidInfoDuration() {
+    private void readVideoInfo() {
         MediaMetadataRetriever media = new MediaMetadataRetriever();
         try {
             File file = new File(filePath);

@@ -258,7 +258,7 @@ public class CoverActivityTest {
         assertTrue(activity.buildOutputPath("/sdcard/a/clip.mp4").endsWith("/covervout/clip_MIO.mp4"));
     }
 
-    /** The probe fields as progressHandler reads them (job 4), empty values keeping earlier ones. */
+    /** The probe fields as probeResultHandler reads them (job 4), empty values keeping earlier ones. */
     @Test
     public void probeFields() {
         CoverActivity activity = Fixtures.cover();

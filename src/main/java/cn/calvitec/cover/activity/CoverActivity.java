@@ -119,7 +119,7 @@ public class CoverActivity extends Activity implements IntCallback, IntStringCal
 
     public boolean permissionGranted = true;
     public boolean scopedStorage = false;
-    public int targetResolution = 0;
+    public int coverDurationMs = 0;
     public boolean transcodeCancelled;
 
     public TranscodeConnection transcodeConnection;
@@ -166,7 +166,7 @@ public class CoverActivity extends Activity implements IntCallback, IntStringCal
     public int inputHeightPx;
 
     public String videoUrlPath = null;
-    public boolean pendingFlag = true;
+    public boolean useOriginalSize = true;
     /**
      * One argument buffer shared by every probe and transcode. Only the first commandIndex entries
      * are meaningful, and that count is passed with the array, so entries left over from a longer
@@ -180,8 +180,8 @@ public class CoverActivity extends Activity implements IntCallback, IntStringCal
 
     public boolean inputMissing = false;
     public MediaMetadataRetriever metadataRetriever;
-    public int frameWidth;
-    public int frameHeight;
+    public int outputVideoWidth;
+    public int outputVideoHeight;
     public long frameTimeMs;
     public boolean frameFromPicker;
     public Runnable frameRunnable;
@@ -249,27 +249,26 @@ public class CoverActivity extends Activity implements IntCallback, IntStringCal
 
                 // Get output duration.
                 String durationStr;
-                getVidInfoDuration(CoverActivity.this);
+                readVideoInfo(CoverActivity.this);
                 if (durationMs != null && durationMs.length() > 0)
                 {
-                    // The value is in milliseconds and is divided down to whole seconds. The
-                    // constants below count seconds despite their names. For example, 3725000 ms
-                    // gives 3725 s, which shows as 01:02:05. Any whole days are removed and not
-                    // shown.
+                    // The value is in milliseconds and is divided down to whole seconds. For
+                    // example, 3725000 ms gives 3725 s, which shows as 01:02:05. Any whole days
+                    // are removed and not shown.
                     int duration = Integer.parseInt(durationMs) / 1000;
 
-                    final int MILLISECONDS_PER_DAY = 24*60*60;
-                    int days = (int) (duration / MILLISECONDS_PER_DAY);
+                    final int SECONDS_PER_DAY = 24*60*60;
+                    int days = duration / SECONDS_PER_DAY;
 
-                    final int MILLISECONDS_PER_HOUR = 60*60;
-                    duration %= MILLISECONDS_PER_DAY;
-                    long hours = (long) (duration / MILLISECONDS_PER_HOUR);
+                    final int SECONDS_PER_HOUR = 60*60;
+                    duration %= SECONDS_PER_DAY;
+                    long hours = duration / SECONDS_PER_HOUR;
 
-                    final int MILLISECONDS_PER_MINUTE = 60;
-                    duration %= MILLISECONDS_PER_HOUR;
-                    long minutes = (long) (duration / MILLISECONDS_PER_MINUTE);
+                    final int SECONDS_PER_MINUTE = 60;
+                    duration %= SECONDS_PER_HOUR;
+                    long minutes = duration / SECONDS_PER_MINUTE;
 
-                    duration %= MILLISECONDS_PER_MINUTE;
+                    duration %= SECONDS_PER_MINUTE;
                     int seconds = duration;
 
                     StringBuilder sb = new StringBuilder();
@@ -289,7 +288,7 @@ public class CoverActivity extends Activity implements IntCallback, IntStringCal
                 durationTextView.setText(durationMs);
 
                 String dimension = getString(R.string.video_info_popup_resolution_text)
-                        + frameWidth + "x" + frameHeight ;
+                        + outputVideoWidth + "x" + outputVideoHeight ;
                 resolutionTextView.setText(dimension);
 
                 // Get and display bit rate; a file without one shows 0.
@@ -390,7 +389,7 @@ public class CoverActivity extends Activity implements IntCallback, IntStringCal
     /**
      * Handles messages from SDK thread.
      */
-    public Handler progressHandler = new Handler(new Handler.Callback()
+    public Handler probeResultHandler = new Handler(new Handler.Callback()
     {
         public boolean handleMessage(Message msg)
         {
@@ -762,7 +761,7 @@ public class CoverActivity extends Activity implements IntCallback, IntStringCal
                 do
                 {
                     // "Only cover" and an unmatched selection both fall through to set
-                    // targetResolution to 0. The other buttons store their value in milliseconds
+                    // coverDurationMs to 0. The other buttons store their value in milliseconds
                     // and return early.
                     if (onlyCoverRadioButton.getId() == durationRadioGroup.getCheckedRadioButtonId())
                     {
@@ -771,43 +770,43 @@ public class CoverActivity extends Activity implements IntCallback, IntStringCal
 
                     if (radio100ms.getId() == durationRadioGroup.getCheckedRadioButtonId())
                     {
-                        targetResolution = 100;
+                        coverDurationMs = 100;
                         return;
                     }
 
                     if (radio300ms.getId() == durationRadioGroup.getCheckedRadioButtonId())
                     {
-                        targetResolution = 300;
+                        coverDurationMs = 300;
                         return;
                     }
 
                     if (radio500ms.getId() == durationRadioGroup.getCheckedRadioButtonId())
                     {
-                        targetResolution = 500;
+                        coverDurationMs = 500;
                         return;
                     }
 
                     if (radio1s.getId() == durationRadioGroup.getCheckedRadioButtonId())
                     {
-                        targetResolution = 1000;
+                        coverDurationMs = 1000;
                         return;
                     }
 
                     if (radio3s.getId() == durationRadioGroup.getCheckedRadioButtonId())
                     {
-                        targetResolution = 3000;
+                        coverDurationMs = 3000;
                         return;
                     }
 
                     if (radio5s.getId() == durationRadioGroup.getCheckedRadioButtonId())
                     {
-                        targetResolution = 5000;
+                        coverDurationMs = 5000;
                         return;
                     }
                 }
                 while (false);
 
-                targetResolution = 0;
+                coverDurationMs = 0;
             }
         });
 
@@ -934,9 +933,9 @@ public class CoverActivity extends Activity implements IntCallback, IntStringCal
                         break;
                     }
 
-                    // When targetResolution is 0, the run starts directly through
+                    // When coverDurationMs is 0, the run starts directly through
                     // confirmTranscode. Any other value first opens the resolution picker.
-                    if (targetResolution == 0)
+                    if (coverDurationMs == 0)
                     {
                         // Confirm before transcoding if necessary.
                         confirmTranscode();
@@ -1463,9 +1462,9 @@ public class CoverActivity extends Activity implements IntCallback, IntStringCal
         bundle.putString("value", data);
         msg.setData(bundle);
 
-        // SDK callbacks may arrive off the main thread. Posting through progressHandler moves the
+        // SDK callbacks may arrive off the main thread. Posting through probeResultHandler moves the
         // parsing to the main thread.
-        progressHandler.sendMessage(msg);
+        probeResultHandler.sendMessage(msg);
     }
 
     /* Callback to parse often returned progress & execute.
@@ -2032,10 +2031,10 @@ public class CoverActivity extends Activity implements IntCallback, IntStringCal
                 cropImageView.setHandleSizeInDp(12);
                 cropImageView.setInitialFrameScale(1);
                 // Checking these buttons triggers their change listeners, which reset the crop
-                // image and set targetResolution to 0.
+                // image and set coverDurationMs to 0.
                 fromRadioGroup.check(fromFrameRadioButton.getId());
                 durationRadioGroup.check(onlyCoverRadioButton.getId());
-                targetResolution = 0;
+                coverDurationMs = 0;
 
                 timeSeekBar.setProgress(0);
                 // The first frame is grabbed in picker mode, so the crop frame is fitted to it
@@ -2375,7 +2374,7 @@ public class CoverActivity extends Activity implements IntCallback, IntStringCal
     }
 
     // Get output duration, resolution and bit rate.
-    private boolean getVidInfoDuration(Context context)
+    private boolean readVideoInfo(Context context)
     {
         if (outputPath == null)
         {
@@ -2402,8 +2401,8 @@ public class CoverActivity extends Activity implements IntCallback, IntStringCal
                 // If the output cannot be opened, the duration is left empty, so it shows
                 // 00:00:00, and the dimensions fall back to the computed output size.
                 durationMs = "";
-                frameWidth = CalviTec.outputWidth;
-                frameHeight = CalviTec.outputHeight;
+                outputVideoWidth = CalviTec.outputWidth;
+                outputVideoHeight = CalviTec.outputHeight;
                 return true;
             }
 
@@ -2428,13 +2427,13 @@ public class CoverActivity extends Activity implements IntCallback, IntStringCal
             // computed by updateOutputSize.
             if (w != null && h != null)
             {
-                frameWidth = Integer.parseInt(w);
-                frameHeight = Integer.parseInt(h);
+                outputVideoWidth = Integer.parseInt(w);
+                outputVideoHeight = Integer.parseInt(h);
             }
             else
             {
-                frameWidth = CalviTec.outputWidth;
-                frameHeight = CalviTec.outputHeight;
+                outputVideoWidth = CalviTec.outputWidth;
+                outputVideoHeight = CalviTec.outputHeight;
             }
         }
         return true;

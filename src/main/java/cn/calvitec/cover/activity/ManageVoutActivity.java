@@ -70,7 +70,7 @@ public class ManageVoutActivity extends Activity {
 	public ImageView mBackImageView;
 	public ImageView mMoreImageView;
 
-	public TextView mTranscodeTextView;
+	public TextView mTitleTextView;
 
 	public TextView mNoteTextView;
 	public ImageView mXImageView;
@@ -129,7 +129,7 @@ public class ManageVoutActivity extends Activity {
 		mMoreImageView = (ImageView) findViewById(R.id.manage_vout_activity_more_image_view);
 		mNoteTextView = (TextView) findViewById(R.id.manage_vout_activity_note_text_view_id);
 		mXImageView = (ImageView) findViewById(R.id.manage_vout_activity_note_x_img_id);
-		mTranscodeTextView = (TextView) findViewById(R.id.manage_vout_activity_trascode_text_view);
+		mTitleTextView = (TextView) findViewById(R.id.manage_vout_activity_trascode_text_view);
 		mNoteLayout = (RelativeLayout) findViewById(R.id.manage_vout_activity_note_id);
 		mGridView = (GridView) findViewById(R.id.manage_vout_activity_gridview_id);
 		mDeleteButton = (Button) findViewById(R.id.manage_vout_activity_delete_btn_id);
@@ -139,15 +139,15 @@ public class ManageVoutActivity extends Activity {
 		if (1 == sourceType) {
 			mNoteLayout.setVisibility(View.GONE);
 		} else if (2 == sourceType) {
-			mTranscodeTextView.setText(R.string.rotate_activity_manage_vout_btn_text);
+			mTitleTextView.setText(R.string.rotate_activity_manage_vout_btn_text);
 			mNoteLayout.setVisibility(View.GONE);
 		} else if (3 == sourceType || 4 == sourceType) {
 			mNoteLayout.setVisibility(View.GONE);
 		} else if (5 == sourceType) {
-				mTranscodeTextView.setText(R.string.gif_activity_result_my_gifs_btn_text);
+				mTitleTextView.setText(R.string.gif_activity_result_my_gifs_btn_text);
 			mNoteLayout.setVisibility(View.GONE);
 		} else if (6 == sourceType) {
-			mTranscodeTextView.setText(R.string.gif_activity_result_my_covers_btn_text);
+			mTitleTextView.setText(R.string.gif_activity_result_my_covers_btn_text);
 			mNoteLayout.setVisibility(View.GONE);
 		}
 		SharedPreferences sp = this.getSharedPreferences("CalviTecPreference", Context.MODE_PRIVATE);
