@@ -20,8 +20,8 @@ import java.util.Map;
 import cn.calvitec.cover.transcode.Transcode;
 
 /**
- * Runs one ffmpeg or ffprobe command at a time. Each command is the first id entries of cmd; the
- * entries after them are leftovers of longer commands and are not passed on.
+ * Runs one ffmpeg or ffprobe command at a time. Each command is the first argCount entries of cmd;
+ * the entries after them are leftovers of longer commands and are not passed on.
  */
 public class TranscodeRunner {
 
@@ -61,8 +61,8 @@ public class TranscodeRunner {
     /**
      * Starts the run in the background and returns 0; joinThread waits for it.
      */
-    public static int doTranscode(Transcode transcode, String[] cmd, int id) {
-        String[] command = Arrays.copyOf(cmd, id);
+    public static int doTranscode(Transcode transcode, String[] cmd, int argCount) {
+        String[] command = Arrays.copyOf(cmd, argCount);
         thread = new Thread(() -> transcode(transcode, command), "transcode");
         thread.start();
         return 0;
@@ -72,8 +72,8 @@ public class TranscodeRunner {
      * Runs the probe in the background, as doTranscode does, but without exitThreadCallback: the
      * app takes that callback for the end of a transcode stage.
      */
-    public static int doProbe(Transcode transcode, String[] cmd, int id) {
-        String[] command = Arrays.copyOf(cmd, id);
+    public static int doProbe(Transcode transcode, String[] cmd, int argCount) {
+        String[] command = Arrays.copyOf(cmd, argCount);
         thread = new Thread(() -> probe(transcode, command), "probe");
         thread.start();
         return 0;
@@ -82,15 +82,15 @@ public class TranscodeRunner {
     /**
      * Like doTranscode, but runs on the caller's thread and returns ffmpeg's exit code.
      */
-    public static int doTranscodeAttach(Transcode transcode, String[] cmd, int id) {
-        return transcode(transcode, Arrays.copyOf(cmd, id));
+    public static int doTranscodeAttach(Transcode transcode, String[] cmd, int argCount) {
+        return transcode(transcode, Arrays.copyOf(cmd, argCount));
     }
 
     /**
      * Like doProbe, but runs on the caller's thread and returns ffprobe's exit code.
      */
-    public static int doProbeAttach(Transcode transcode, String[] cmd, int id) {
-        return probe(transcode, Arrays.copyOf(cmd, id));
+    public static int doProbeAttach(Transcode transcode, String[] cmd, int argCount) {
+        return probe(transcode, Arrays.copyOf(cmd, argCount));
     }
 
     /**

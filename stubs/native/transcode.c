@@ -34,25 +34,25 @@ JNIEXPORT jint JNICALL Java_cn_calvitec_cover_transcode_Transcode_joinThread(JNI
 }
 
 JNIEXPORT jint JNICALL Java_cn_calvitec_cover_transcode_Transcode_doTranscode(JNIEnv *env, jobject thiz,
-        jobjectArray cmd, jint id)
+        jobjectArray cmd, jint argCount)
 {
-    return forward(env, "doTranscode", RUN_SIGNATURE, thiz, cmd, id);
+    return forward(env, "doTranscode", RUN_SIGNATURE, thiz, cmd, argCount);
 }
 
 JNIEXPORT jint JNICALL Java_cn_calvitec_cover_transcode_Transcode_doProbe(JNIEnv *env, jobject thiz,
-        jobjectArray cmd, jint id)
+        jobjectArray cmd, jint argCount)
 {
-    return forward(env, "doProbe", RUN_SIGNATURE, thiz, cmd, id);
+    return forward(env, "doProbe", RUN_SIGNATURE, thiz, cmd, argCount);
 }
 
 JNIEXPORT jint JNICALL Java_cn_calvitec_cover_transcode_Transcode_doTranscodeAttach(JNIEnv *env, jobject thiz,
-        jobjectArray cmd, jint id)
+        jobjectArray cmd, jint argCount)
 {
-    return forward(env, "doTranscodeAttach", RUN_SIGNATURE, thiz, cmd, id);
+    return forward(env, "doTranscodeAttach", RUN_SIGNATURE, thiz, cmd, argCount);
 }
 
 JNIEXPORT jint JNICALL Java_cn_calvitec_cover_transcode_Transcode_doProbeAttach(JNIEnv *env, jobject thiz,
-        jobjectArray cmd, jint id)
+        jobjectArray cmd, jint argCount)
 {
-    return forward(env, "doProbeAttach", RUN_SIGNATURE, thiz, cmd, id);
+    return forward(env, "doProbeAttach", RUN_SIGNATURE, thiz, cmd, argCount);
 }

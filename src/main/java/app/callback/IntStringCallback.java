@@ -4,5 +4,5 @@ package app.callback;
  * Delivers an integer code and a string together.
  */
 public interface IntStringCallback {
-    void onResult(int r, String s);
+    void onResult(int code, String value);
 }

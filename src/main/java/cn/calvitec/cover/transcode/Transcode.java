@@ -65,9 +65,9 @@ public class Transcode extends Service {
         private TranscodeBinder() {
         }
 
-        public int doFFmpegTranscode(String[] cmd, int id) {
+        public int doFFmpegTranscode(String[] cmd, int argCount) {
             Log.v(TAG, "doFFmpegTranscode");
-            return doTranscode(cmd, id);
+            return doTranscode(cmd, argCount);
         }
 
         public int joinFFmpegTranscodeThread() {
@@ -80,19 +80,19 @@ public class Transcode extends Service {
             return exitTranscode();
         }
 
-        public int doFFmpegProbe(String[] cmd, int id) {
+        public int doFFmpegProbe(String[] cmd, int argCount) {
             Log.v(TAG, "doFFmpegProbe");
-            return doProbe(cmd, id);
+            return doProbe(cmd, argCount);
         }
 
-        public int doFFmpegTranscodeAttach(String[] cmd, int id) {
+        public int doFFmpegTranscodeAttach(String[] cmd, int argCount) {
             Log.v(TAG, "doFFmpegTranscodeAttach");
-            return doTranscodeAttach(cmd, id);
+            return doTranscodeAttach(cmd, argCount);
         }
 
-        public int doFFmpegProbeAttach(String[] cmd, int id) {
+        public int doFFmpegProbeAttach(String[] cmd, int argCount) {
             Log.v(TAG, "doFFmpegProbeAttach");
-            return doProbeAttach(cmd, id);
+            return doProbeAttach(cmd, argCount);
         }
 
         public void setExitThreadCallback(VoidCallback callback) {
@@ -111,8 +111,8 @@ public class Transcode extends Service {
             mProgressCallback = callback;
         }
 
-        public void setHwNaviProgress(int val) {
-            progressCallback(val);
+        public void setHwNaviProgress(int progress) {
+            progressCallback(progress);
         }
 
         /**
@@ -150,9 +150,9 @@ public class Transcode extends Service {
      *
      ******************************************************************************************************/
 
-    private void setForeground(Class<?> activity) {
+    private void setForeground(Class<?> activityClass) {
         Log.d(TAG, "setForeground Enter");
-        this.mCurrentClass = activity;
+        this.mCurrentClass = activityClass;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             NotificationChannel channel = new NotificationChannel(CHANNEL_ID, CHANNEL_NAME,
                     NotificationManager.IMPORTANCE_MIN);
@@ -225,13 +225,13 @@ public class Transcode extends Service {
 
     public native int joinThread();
 
-    public native int doTranscode(String[] cmd, int id);
+    public native int doTranscode(String[] cmd, int argCount);
 
-    public native int doProbe(String[] cmd, int id);
+    public native int doProbe(String[] cmd, int argCount);
 
-    public native int doTranscodeAttach(String[] cmd, int id);
+    public native int doTranscodeAttach(String[] cmd, int argCount);
 
-    public native int doProbeAttach(String[] cmd, int id);
+    public native int doProbeAttach(String[] cmd, int argCount);
 
     /**
      * Forwarded to the exit thread callback only when one has been set.
@@ -246,8 +246,8 @@ public class Transcode extends Service {
      * Unlike the other callbacks, this one has no null check, so a media info callback must be set
      * before any probe reports a result.
      */
-    public void probeCallback(int id, String jsonStr) {
-        mMediaInfoCallback.onResult(id, jsonStr);
+    public void probeCallback(int infoCode, String value) {
+        mMediaInfoCallback.onResult(infoCode, value);
     }
 
     /**

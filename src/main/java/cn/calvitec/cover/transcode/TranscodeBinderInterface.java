@@ -9,19 +9,19 @@ import app.callback.VoidCallback;
  * code returns.
  */
 public interface TranscodeBinderInterface {
-    int doFFmpegTranscode(String[] cmd, int id);
+    int doFFmpegTranscode(String[] cmd, int argCount);
     int joinFFmpegTranscodeThread();
     int exitFFmpegTranscode();
-    int doFFmpegProbe(String[] cmd, int id);
-    int doFFmpegTranscodeAttach(String[] cmd, int id);
-    int doFFmpegProbeAttach(String[] cmd, int id);
+    int doFFmpegProbe(String[] cmd, int argCount);
+    int doFFmpegTranscodeAttach(String[] cmd, int argCount);
+    int doFFmpegProbeAttach(String[] cmd, int argCount);
     void setExitThreadCallback(VoidCallback callback);
     void setMediaInfoCallback(IntStringCallback callback);
     void setProgressCallback(IntCallback callback);
     /**
      * Pushes an externally computed progress value through the same path as native progress.
      */
-    void setHwNaviProgress(int val);
+    void setHwNaviProgress(int progress);
     void startServiceForeground(Class<?> activityClass);
     void stopServiceForeground();
     void setBatchNumProgress(int current, int total);
