@@ -95,7 +95,7 @@ public class AboutActivity extends Activity {
             PackageManager pm = getPackageManager();
             // A missing own package is treated as fatal, and the rethrow aborts onCreate. If
             // versionName is null, String.valueOf gives the text "null" rather than throwing.
-            PackageInfo packageInfo = pm.getPackageInfo("cn.calvitec.cover", 16384);
+            PackageInfo packageInfo = pm.getPackageInfo("cn.calvitec.cover", PackageManager.GET_CONFIGURATIONS);
             version = String.valueOf(packageInfo.versionName);
         } catch (PackageManager.NameNotFoundException e) {
             Log.d("AboutActivity", "Could not retrieve package info", e);
@@ -107,16 +107,16 @@ public class AboutActivity extends Activity {
         Map<String, Object> dateItem = new HashMap<String, Object>();
         dateItem.put("about_list_icon", R.drawable.date);
         dateItem.put("about_list_title", (String) this.getText(R.string.about_activity_app_date_title));
-        String code = null;
+        String versionCode = null;
         try {
             PackageManager pm = getPackageManager();
-            PackageInfo packageInfo = pm.getPackageInfo("cn.calvitec.cover", 16384);
-            code = String.valueOf(packageInfo.versionCode);
+            PackageInfo packageInfo = pm.getPackageInfo("cn.calvitec.cover", PackageManager.GET_CONFIGURATIONS);
+            versionCode = String.valueOf(packageInfo.versionCode);
         } catch (PackageManager.NameNotFoundException e) {
             Log.d("AboutActivity", "Could not retrieve package info", e);
             throw new RuntimeException(e);
         }
-        dateItem.put("about_list_content", code);
+        dateItem.put("about_list_content", versionCode);
         listItems.add(dateItem);
         // 版权信息
         Map<String, Object> designItem = new HashMap<String, Object>();

@@ -72,42 +72,42 @@ public class SettingsActivity extends Activity {
         // Rows are rebuilt from the stored preferences every time the activity is created.
         settingItems.clear();
 
-        Map<String, Object> item1 = new HashMap<>();
+        Map<String, Object> vibratorItem = new HashMap<>();
 
         SharedPreferences mPref = getSharedPreferences("CalviTecPreference", Context.MODE_PRIVATE);
         // This default (true) must match the one in the click handler for "isVibrator", or the
         // first tap would store the same value the icon already shows.
         boolean isVibrator = mPref.getBoolean("isVibrator", true);
         if (isVibrator) {
-            item1.put("settings_list_icon", R.drawable.on);
+            vibratorItem.put("settings_list_icon", R.drawable.on);
         } else {
-            item1.put("settings_list_icon", R.drawable.off);
+            vibratorItem.put("settings_list_icon", R.drawable.off);
         }
-        item1.put("settings_list_title", (String) getText(R.string.settings_activity_close_vibrator_title));
-        settingItems.add(item1);
+        vibratorItem.put("settings_list_title", (String) getText(R.string.settings_activity_close_vibrator_title));
+        settingItems.add(vibratorItem);
 
-        Map<String, Object> item2 = new HashMap<>();
+        Map<String, Object> keepScreenOnItem = new HashMap<>();
         // This default (true) must match the click handler's default for "isKeepScreenOn".
         boolean isKeepScreenOn = mPref.getBoolean("isKeepScreenOn", true);
         if (isKeepScreenOn) {
-            item2.put("settings_list_icon", R.drawable.on);
+            keepScreenOnItem.put("settings_list_icon", R.drawable.on);
         } else {
-            item2.put("settings_list_icon", R.drawable.off);
+            keepScreenOnItem.put("settings_list_icon", R.drawable.off);
         }
-        item2.put("settings_list_title", (String) getText(R.string.settings_activity_keep_screen_on_title));
-        settingItems.add(item2);
+        keepScreenOnItem.put("settings_list_title", (String) getText(R.string.settings_activity_keep_screen_on_title));
+        settingItems.add(keepScreenOnItem);
 
-        Map<String, Object> item3 = new HashMap<>();
+        Map<String, Object> testRotateButtonItem = new HashMap<>();
         // This row defaults to off (false), unlike the other two, and the click handler uses the
         // same default.
         boolean isShowTestRotateButton = mPref.getBoolean("isShowTestRotateButton", false);
         if (isShowTestRotateButton) {
-            item3.put("settings_list_icon", R.drawable.on);
+            testRotateButtonItem.put("settings_list_icon", R.drawable.on);
         } else {
-            item3.put("settings_list_icon", R.drawable.off);
+            testRotateButtonItem.put("settings_list_icon", R.drawable.off);
         }
-        item3.put("settings_list_title", (String) getText(R.string.settings_activity_show_test_button_on_title));
-        settingItems.add(item3);
+        testRotateButtonItem.put("settings_list_title", (String) getText(R.string.settings_activity_show_test_button_on_title));
+        settingItems.add(testRotateButtonItem);
 
         // Each row map must hold both keys, because SimpleAdapter binds "settings_list_icon" to
         // the image and "settings_list_title" to the text.
@@ -117,7 +117,7 @@ public class SettingsActivity extends Activity {
         this.settingsList.setAdapter(settingsAdapter);
         this.settingsList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> adapterView, View view, int index, long arg3) {
+            public void onItemClick(AdapterView<?> adapterView, View view, int index, long id) {
                 // The stored value is read fresh on every tap and inverted, so the preference
                 // stays the source of truth rather than the icon. Index 0 is vibration, 1 is keep
                 // screen on and 2 is the test rotate button.

@@ -58,8 +58,8 @@ public class ScreenSplash extends Activity {
 
     public KjSplashAdListener adListener = new KjSplashAdListener() {
         @Override
-        public void onFailed(String s) {
-            Log.i("ScreenSplash", "KJ onFailed" + s);
+        public void onFailed(String msg) {
+            Log.i("ScreenSplash", "KJ onFailed" + msg);
             // A failed ad still keeps the splash up for one second before moving on.
             new Handler().postDelayed(new Runnable() {
                 public void run() {

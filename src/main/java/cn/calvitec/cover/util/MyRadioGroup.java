@@ -49,7 +49,8 @@ public class MyRadioGroup extends RelativeLayout {
     }
 
     public ViewGroup.LayoutParams generateDefaultLayoutParams() {
-        return new LinearLayout.LayoutParams(-2, -2);
+        return new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
+                ViewGroup.LayoutParams.WRAP_CONTENT);
     }
 
     /**
@@ -69,15 +70,14 @@ public class MyRadioGroup extends RelativeLayout {
             if (a.hasValue(widthAttr)) {
                 this.width = a.getLayoutDimension(widthAttr, "layout_width");
             } else {
-                // A missing size falls back to -2, WRAP_CONTENT, instead of throwing like the
-                // default.
-                this.width = -2;
+                // A missing size falls back to WRAP_CONTENT instead of throwing like the default.
+                this.width = WRAP_CONTENT;
             }
 
             if (a.hasValue(heightAttr)) {
                 this.height = a.getLayoutDimension(heightAttr, "layout_height");
             } else {
-                this.height = -2;
+                this.height = WRAP_CONTENT;
             }
 
         }
@@ -93,7 +93,7 @@ public class MyRadioGroup extends RelativeLayout {
             if (parent == MyRadioGroup.this && child instanceof RadioButton) {
                 // Buttons need an ID, because the checked state is tracked by ID and looked up
                 // with findViewById.
-                if (child.getId() == -1) {
+                if (child.getId() == View.NO_ID) {
                     child.setId(View.generateViewId());
                 }
                 int widthPixels = mDisplayMetrics.widthPixels;
@@ -172,7 +172,7 @@ public class MyRadioGroup extends RelativeLayout {
     private void setCheckedId(@IdRes int id) {
         this.mCheckedId = id;
         if (this.mCheckedChangeListener != null) {
-            this.mCheckedChangeListener.onCheckedChanged2(this, this.mCheckedId);
+            this.mCheckedChangeListener.onCheckedChanged(this, this.mCheckedId);
         }
     }
 
@@ -217,13 +217,13 @@ public class MyRadioGroup extends RelativeLayout {
     }
 
     public interface OnCheckedChangeListener {
-        void onCheckedChanged2(MyRadioGroup group, @IdRes int checkedId);
+        void onCheckedChanged(MyRadioGroup group, @IdRes int checkedId);
     }
 
     /**
      * Static helper used by the inner handler to reach the private setCheckedId.
      */
-    public static void setCheckedIdOf(MyRadioGroup group, int val) {
-        group.setCheckedId(val);
+    public static void setCheckedIdOf(MyRadioGroup group, int id) {
+        group.setCheckedId(id);
     }
 }

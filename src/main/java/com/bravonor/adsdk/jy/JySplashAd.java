@@ -121,7 +121,7 @@ public class JySplashAd {
                 splashListener.onAdDismiss();
             }
         };
-        adView = JyAd.initNormalAdView(activity,posId, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, (JyAdListener2) listener, false);
+        adView = JyAd.initNormalAdView(activity,posId, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, listener, false);
         adView.setOpen(false);
     }
 

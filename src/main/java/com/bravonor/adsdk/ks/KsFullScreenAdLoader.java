@@ -51,13 +51,13 @@ public class KsFullScreenAdLoader {
         if (loadManager != null) {
             loadManager.loadFullScreenVideoAd(scene, new KsLoadManager.FullScreenVideoAdListener() {
                 @Override
-                public void onError(int i, String s) {
+                public void onError(int code, String msg) {
                     // Only an empty adTag passes the failure to the caller's listener.
                     // stateListener always gets it.
                     if ("".equals(adTag)){
-                        listener.onFailed(s);
+                        listener.onFailed(msg);
                     }
-                    stateListener.error("ks", s,adTag,posId, StringUtils.concat(i, ""),adStyle);
+                    stateListener.error("ks", msg,adTag,posId, StringUtils.concat(code, ""),adStyle);
                 }
 
                 @Override
@@ -95,7 +95,7 @@ public class KsFullScreenAdLoader {
                 }
 
                 @Override
-                public void onVideoPlayError(int i, int i1) {
+                public void onVideoPlayError(int code, int extra) {
 
                 }
 

@@ -51,13 +51,13 @@ public class KsRewardVideoAdLoader {
         if (loadManager != null) {
             loadManager.loadRewardVideoAd(scene, new KsLoadManager.RewardVideoAdListener() {
                 @Override
-                public void onError(int i, String s) {
+                public void onError(int code, String msg) {
                     // Only an empty adTag passes the failure to the caller's listener.
                     // stateListener always gets it.
                     if ("".equals(adTag)){
-                        listener.videoAdFailed(s);
+                        listener.videoAdFailed(msg);
                     }
-                    stateListener.error("ks", s,adTag,posId, StringUtils.concat(i, ""),adStyle);
+                    stateListener.error("ks", msg,adTag,posId, StringUtils.concat(code, ""),adStyle);
 
                 }
 
@@ -96,7 +96,7 @@ public class KsRewardVideoAdLoader {
                 }
 
                 @Override
-                public void onVideoPlayError(int i, int i1) {
+                public void onVideoPlayError(int code, int extra) {
 
                 }
 
