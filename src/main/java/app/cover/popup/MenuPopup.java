@@ -38,8 +38,7 @@ public class MenuPopup {
         popupWindow.setOutsideTouchable(true);
         // A background drawable must be set before outside touches and back presses will dismiss
         // the popup on older Android versions.
-        BitmapDrawable dw = new BitmapDrawable();
-        popupWindow.setBackgroundDrawable(dw);
+        popupWindow.setBackgroundDrawable(new BitmapDrawable());
 
         TextView voutTextView = (TextView) contentView.findViewById(R.id.popup_window_vout_text_view_id);
         TextView joinQqTextView = (TextView) contentView.findViewById(R.id.popup_window_join_qq_text_view_id);

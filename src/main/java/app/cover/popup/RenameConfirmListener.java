@@ -42,17 +42,17 @@ public class RenameConfirmListener implements View.OnClickListener {
             toast.show();
             return;
         }
-        File exitDir = Environment.getExternalStorageDirectory();
+        File storageRoot = Environment.getExternalStorageDirectory();
         // Modes 1 to 6 each map to their own output folder. Any other mode, including 0, uses
         // "vout".
         File vOutPath =
-                1 == holder.mode ? new File(exitDir, "cn.calvitec/recv/") :
-                2 == holder.mode ? new File(exitDir, "cn.calvitec/rotatevout/") :
-                3 == holder.mode ? new File(exitDir, "cn.calvitec/cutout/") :
-                4 == holder.mode ? new File(exitDir, "cn.calvitec/cropvout/") :
-                5 == holder.mode ? new File(exitDir, "cn.calvitec/gifout/") :
-                6 == holder.mode ? new File(exitDir, "cn.calvitec/covervout/") :
-                        new File(exitDir, "cn.calvitec/vout/");
+                1 == holder.mode ? new File(storageRoot, "cn.calvitec/recv/") :
+                2 == holder.mode ? new File(storageRoot, "cn.calvitec/rotatevout/") :
+                3 == holder.mode ? new File(storageRoot, "cn.calvitec/cutout/") :
+                4 == holder.mode ? new File(storageRoot, "cn.calvitec/cropvout/") :
+                5 == holder.mode ? new File(storageRoot, "cn.calvitec/gifout/") :
+                6 == holder.mode ? new File(storageRoot, "cn.calvitec/covervout/") :
+                        new File(storageRoot, "cn.calvitec/vout/");
         // The original extension is kept. Mode 6 with name "a" and suffix "mp4" gives
         // ".../covervout/a.mp4".
         String newPath = vOutPath.getAbsolutePath() + "/" + newName + "." + suffix;

@@ -36,8 +36,8 @@ public class TranscodeConfirmListener implements View.OnClickListener {
         // here.
         if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.Q || !activity.scopedStorage) {
             String outPath = activity.outputPath;
-            File exitDir = Environment.getExternalStorageDirectory();
-            File cacheDir = new File(exitDir, "cn.calvitec/covercache");
+            File storageRoot = Environment.getExternalStorageDirectory();
+            File cacheDir = new File(storageRoot, "cn.calvitec/covercache");
             String outputName = AppUtils.getFileNameWithoutExtension(outPath);
             outputName = outputName + ".cache";
             // The cache file is named after the output's base name, so "a.mp4" maps to
@@ -46,7 +46,6 @@ public class TranscodeConfirmListener implements View.OnClickListener {
             if (null != checkFile) {
                 AppUtils.deleteFile(checkFile);
             }
-            String origFile = activity.inputPath;
             activity.cropPicture();
         }
     }

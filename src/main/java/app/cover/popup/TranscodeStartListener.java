@@ -32,7 +32,6 @@ public class TranscodeStartListener implements View.OnClickListener {
         // look for the first free "name(n).mp4"
         for (int i = 1; i < 100; ++i) {
             String fileName = outputStr + "(" + i + ")";
-            String fileType = activity.outputType;
             CalviTec.getDefaultCode();
             fileName += ".mp4";
             if (!(new File(fileName)).exists()) {
@@ -52,7 +51,6 @@ public class TranscodeStartListener implements View.OnClickListener {
         // Cropping starts here only up to Android 10 or when scoped storage is off; otherwise only
         // the status changes.
         if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.Q || !activity.scopedStorage) {
-            String origFile = activity.inputPath;
             activity.cropPicture();
         }
     }

@@ -96,12 +96,11 @@ public class VoutInfoPopup {
                             e.printStackTrace();
                         }
                         // Formatting: the milliseconds are cut to whole seconds and shown as
-                        // HH:MM:SS. Days are computed but not shown, so 90061000 ms (1 day
+                        // HH:MM:SS. Days are not shown, so 90061000 ms (1 day
                         // 1:01:01) shows as 01:01:01.
                         if (durationText != null && durationText.length() > 0) {
                             int dur = Integer.parseInt(durationText);
                             dur /= 1000;
-                            int days = dur / 86400;
                             int hours = dur % 86400 / 3600;
                             int minutes = dur % 3600 / 60;
                             int seconds = dur % 60;
@@ -155,7 +154,6 @@ public class VoutInfoPopup {
                         if (durationText != null && durationText.length() > 0) {
                             int dur = Integer.parseInt(durationText);
                             dur /= 1000;
-                            int days = dur / 86400;
                             int hours = dur % 86400 / 3600;
                             int minutes = dur % 3600 / 60;
                             int seconds = dur % 60;

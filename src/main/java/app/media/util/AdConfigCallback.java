@@ -12,6 +12,7 @@ import okhttp3.Callback;
 import okhttp3.Response;
 
 import java.io.IOException;
+import java.net.HttpURLConnection;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -37,7 +38,7 @@ public final class AdConfigCallback implements Callback {
         // The body is read before the status code is checked, so it is consumed on every response.
         String jsonStr = response.body().string();
         Log.v("AdConfig", StringUtils.startBuilder("onResponse code ").append(response.code()).toString());
-        if (200 == response.code()) {
+        if (HttpURLConnection.HTTP_OK == response.code()) {
             Log.v("AdConfig", "adconfig jsonStr " + jsonStr);
             try {
                 JSONObject jObject = new JSONObject(jsonStr);

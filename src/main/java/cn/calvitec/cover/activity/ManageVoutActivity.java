@@ -282,22 +282,21 @@ public class ManageVoutActivity extends Activity {
 							return;
 						}
 
-						// Despite its name, this flag only means "at least one row is checked".
 						// Deletion itself is left to DeleteConfirmClickListener.
-						boolean needToVoutALL = false;
+						boolean anyChecked = false;
 						Iterator<Map<String, Object>> iter = fileItems.iterator();
 						while (iter.hasNext()) {
 							Map<String, Object> item = iter.next();
 							if (item != null) {
 								boolean checked = ((Boolean)item.get("gridview_checkbox")).booleanValue();
 								if (checked == true) {
-									needToVoutALL = true;
+									anyChecked = true;
 									break;
 								}
 							}
 
 						}
-						if (needToVoutALL == true) {
+						if (anyChecked == true) {
 							final ConfirmDialog dialog = new ConfirmDialog(ManageVoutActivity.this);
 							dialog.show();
 							final TextView title = (TextView) dialog
@@ -342,8 +341,7 @@ public class ManageVoutActivity extends Activity {
 								boolean checked = ((Boolean)item.get("gridview_checkbox")).booleanValue();
 								if (checked == true) {
 									File file = new File((String)item.get("gridview_file_url"));
-									Uri uri = AppUtils.getContentUri(ManageVoutActivity.this, file);
-									shareList.add(uri);
+									shareList.add(AppUtils.getContentUri(ManageVoutActivity.this, file));
 								}
 							}
 						}
@@ -455,7 +453,7 @@ public class ManageVoutActivity extends Activity {
 			// useMoviesDir is set. That field starts false and is never set in this class, so the
 			// shared storage root is used. The same choice is repeated for every path below and
 			// must stay consistent, or outputs and caches will diverge.
-			if (Build.VERSION.SDK_INT > 29 && useMoviesDir) {
+			if (Build.VERSION.SDK_INT > Build.VERSION_CODES.Q && useMoviesDir) {
 				externalStorageDirectory = getExternalFilesDir(Environment.DIRECTORY_MOVIES);
 			} else {
 				externalStorageDirectory = Environment.getExternalStorageDirectory();
@@ -478,9 +476,8 @@ public class ManageVoutActivity extends Activity {
 				path = new File(externalStorageDirectory, "cn.calvitec/vout/");
 			}
 
-			String pathName = path.getPath();
 			List<File> files = new ArrayList<File>();
-			collectFiles(pathName, files);
+			collectFiles(path.getPath(), files);
 			if (files.size() > 0) {
 				Collections.sort(files, new FileModifiedComparator());
 			}
@@ -506,33 +503,32 @@ public class ManageVoutActivity extends Activity {
 
 
 			List<String> cacheFileList = new ArrayList<String>();
-			File externalStorageDirectory2;
-			if (Build.VERSION.SDK_INT > 29 && useMoviesDir) {
-				externalStorageDirectory2 = getExternalFilesDir(Environment.DIRECTORY_MOVIES);
+			File cacheStorageRoot;
+			if (Build.VERSION.SDK_INT > Build.VERSION_CODES.Q && useMoviesDir) {
+				cacheStorageRoot = getExternalFilesDir(Environment.DIRECTORY_MOVIES);
 			} else {
-				externalStorageDirectory2 = Environment.getExternalStorageDirectory();
+				cacheStorageRoot = Environment.getExternalStorageDirectory();
 			}
 
 			File cache;
 			if (1 == sourceType) {
-				cache = new File(externalStorageDirectory2, "cn.calvitec/recvcache");
+				cache = new File(cacheStorageRoot, "cn.calvitec/recvcache");
 			} else if (2 == sourceType) {
-				cache = new File(externalStorageDirectory2, "cn.calvitec/rotatecache");
+				cache = new File(cacheStorageRoot, "cn.calvitec/rotatecache");
 			} else if (3 == sourceType) {
-				cache = new File(externalStorageDirectory2, "cn.calvitec/cutcache");
+				cache = new File(cacheStorageRoot, "cn.calvitec/cutcache");
 			} else if (4 == sourceType) {
-				cache = new File(externalStorageDirectory2, "cn.calvitec/cropcache");
+				cache = new File(cacheStorageRoot, "cn.calvitec/cropcache");
 			} else if (5 == sourceType) {
-				cache = new File(externalStorageDirectory2, "cn.calvitec/gifcache");
+				cache = new File(cacheStorageRoot, "cn.calvitec/gifcache");
 			} else if (6 == sourceType) {
-				cache = new File(externalStorageDirectory2, "cn.calvitec/covercache");
+				cache = new File(cacheStorageRoot, "cn.calvitec/covercache");
 			} else {
-				cache = new File(externalStorageDirectory2, "cn.calvitec/cache");
+				cache = new File(cacheStorageRoot, "cn.calvitec/cache");
 			}
 
-			String cachePathName = cache.getPath();
 			List<File> cacheFiles = new ArrayList<File>();
-			collectFiles(cachePathName, cacheFiles);
+			collectFiles(cache.getPath(), cacheFiles);
 			if (cacheFiles.size() > 0) {
 				Collections.sort(cacheFiles, new FileModifiedComparator());
 			}
@@ -570,27 +566,27 @@ public class ManageVoutActivity extends Activity {
 
 					try {
 						File cacheFile;
-						File thumbnailPath;
-						if (Build.VERSION.SDK_INT > 29 && useMoviesDir) {
-							thumbnailPath = getExternalFilesDir(Environment.DIRECTORY_MOVIES);
+						File storageRoot;
+						if (Build.VERSION.SDK_INT > Build.VERSION_CODES.Q && useMoviesDir) {
+							storageRoot = getExternalFilesDir(Environment.DIRECTORY_MOVIES);
 						} else {
-							thumbnailPath = Environment.getExternalStorageDirectory();
+							storageRoot = Environment.getExternalStorageDirectory();
 						}
 
 						if (1 == sourceType) {
-							cacheFile = new File(thumbnailPath, "cn.calvitec/recvcache/" + cacheFileName);
+							cacheFile = new File(storageRoot, "cn.calvitec/recvcache/" + cacheFileName);
 						} else if (2 == sourceType) {
-							cacheFile = new File(thumbnailPath, "cn.calvitec/rotatecache/" + cacheFileName);
+							cacheFile = new File(storageRoot, "cn.calvitec/rotatecache/" + cacheFileName);
 						} else if (3 == sourceType) {
-							cacheFile = new File(thumbnailPath, "cn.calvitec/cutcache/" + cacheFileName);
+							cacheFile = new File(storageRoot, "cn.calvitec/cutcache/" + cacheFileName);
 						} else if (4 == sourceType) {
-							cacheFile = new File(thumbnailPath, "cn.calvitec/cropcache/" + cacheFileName);
+							cacheFile = new File(storageRoot, "cn.calvitec/cropcache/" + cacheFileName);
 						} else if (5 == sourceType) {
-							cacheFile = new File(thumbnailPath, "cn.calvitec/gifcache/" + cacheFileName);
+							cacheFile = new File(storageRoot, "cn.calvitec/gifcache/" + cacheFileName);
 						} else if (6 == sourceType) {
-							cacheFile = new File(thumbnailPath, "cn.calvitec/covercache/" + cacheFileName);
+							cacheFile = new File(storageRoot, "cn.calvitec/covercache/" + cacheFileName);
 						} else {
-							cacheFile = new File(thumbnailPath, "cn.calvitec/cache/" + cacheFileName);
+							cacheFile = new File(storageRoot, "cn.calvitec/cache/" + cacheFileName);
 						}
 
 						if (cacheFile.exists()) {
@@ -650,28 +646,28 @@ public class ManageVoutActivity extends Activity {
 							bitmap = Bitmap.createScaledBitmap(bitmap, 320, bitmap.getHeight() * 320 / bitmap.getWidth(), true);
 						}
 						File cacheDir;
-						File thumbnailPath;
-						if (Build.VERSION.SDK_INT > 29 && useMoviesDir) {
-							thumbnailPath = getExternalFilesDir(Environment.DIRECTORY_MOVIES);
+						File storageRoot;
+						if (Build.VERSION.SDK_INT > Build.VERSION_CODES.Q && useMoviesDir) {
+							storageRoot = getExternalFilesDir(Environment.DIRECTORY_MOVIES);
 						} else {
-							thumbnailPath = Environment.getExternalStorageDirectory();
+							storageRoot = Environment.getExternalStorageDirectory();
 						}
 
 
 						if (1 == sourceType) {
-							cacheDir = new File(thumbnailPath, "cn.calvitec/recvcache");
+							cacheDir = new File(storageRoot, "cn.calvitec/recvcache");
 						} else if (2 == sourceType) {
-							cacheDir = new File(thumbnailPath, "cn.calvitec/rotatecache");
+							cacheDir = new File(storageRoot, "cn.calvitec/rotatecache");
 						} else if (3 == sourceType) {
-							cacheDir = new File(thumbnailPath, "cn.calvitec/cutcache");
+							cacheDir = new File(storageRoot, "cn.calvitec/cutcache");
 						} else if (4 == sourceType) {
-							cacheDir = new File(thumbnailPath, "cn.calvitec/cropcache");
+							cacheDir = new File(storageRoot, "cn.calvitec/cropcache");
 						} else if (5 == sourceType) {
-							cacheDir = new File(thumbnailPath, "cn.calvitec/gifcache");
+							cacheDir = new File(storageRoot, "cn.calvitec/gifcache");
 						} else if (6 == sourceType) {
-							cacheDir = new File(thumbnailPath, "cn.calvitec/covercache");
+							cacheDir = new File(storageRoot, "cn.calvitec/covercache");
 						} else {
-							cacheDir = new File(thumbnailPath, "cn.calvitec/cache");
+							cacheDir = new File(storageRoot, "cn.calvitec/cache");
 						}
 
 						// mkdir creates only the last path level. If the parent "cn.calvitec"
@@ -681,9 +677,7 @@ public class ManageVoutActivity extends Activity {
 							cacheDir.mkdir();
 						}
 
-						String baseName = baseNameFromPath + ".cache";
-
-						File cacheFile = new File(cacheDir, baseName);
+						File cacheFile = new File(cacheDir, cacheFileName);
 						try {
 							FileOutputStream fos = new FileOutputStream(cacheFile);
 							bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
