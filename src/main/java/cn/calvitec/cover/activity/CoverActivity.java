@@ -236,8 +236,7 @@ public class CoverActivity extends Activity implements IntCallback, IntStringCal
 
                     // Last modified date.
                     long date = outFile.lastModified();
-                    String strTimeFormat = "yyyy-MM-dd HH:mm:ss";
-                    SimpleDateFormat sdf = new SimpleDateFormat(strTimeFormat);
+                    SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
                     String dateStr = sdf.format(new Date(date));
                     String lastDateStr = getString(R.string.video_info_popup_file_date_text) + dateStr;
                     fileDateTextView.setText(lastDateStr);
@@ -258,7 +257,6 @@ public class CoverActivity extends Activity implements IntCallback, IntStringCal
                     int duration = Integer.parseInt(durationMs) / 1000;
 
                     final int SECONDS_PER_DAY = 24*60*60;
-                    int days = duration / SECONDS_PER_DAY;
 
                     final int SECONDS_PER_HOUR = 60*60;
                     duration %= SECONDS_PER_DAY;
@@ -300,10 +298,9 @@ public class CoverActivity extends Activity implements IntCallback, IntStringCal
             else if (msg.what == -200)
             {
                 // Failed to run.
-                String interruptText = getString(R.string.cover_activity_transcode_failure_text);
                 // -200 means the FFmpeg run failed. Both status fields return to their end or idle
                 // values so a new run can start. The work files are removed just as on success.
-                transcodingTextView.setText(interruptText);
+                transcodingTextView.setText(getString(R.string.cover_activity_transcode_failure_text));
                 transcodeStatus = 102;
                 status = 100;
 
@@ -332,13 +329,12 @@ public class CoverActivity extends Activity implements IntCallback, IntStringCal
                     transcodingTextView.setText(R.string.cover_activity_done_transcoding_text);
 
                     /* Scan the output file unless scoped storage is in use. */
-                    String outputFileName = outputPath;
                     // An explicit scan is run only when the output is in shared storage, the same
                     // condition buildOutputPath uses to choose that directory.
                     if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.Q
                             || !scopedStorage)
                     {
-                        File mediaFile = new File(outputFileName);
+                        File mediaFile = new File(outputPath);
                         if (mediaFile.exists())
                         {
                             MediaScannerClient client = new MediaScannerClient(CoverActivity.this);
@@ -393,7 +389,6 @@ public class CoverActivity extends Activity implements IntCallback, IntStringCal
     {
         public boolean handleMessage(Message msg)
         {
-            final int finalWhat = msg.what;
             final Bundle bundle = msg.getData();
             String data = bundle.getString("value");
 
@@ -719,9 +714,8 @@ public class CoverActivity extends Activity implements IntCallback, IntStringCal
                 {
                     if (!permissionGranted)
                     {
-                        String message = getString(R.string.main_activity_permission_deny_toast);
                         Toast.makeText(getApplicationContext(),
-                                message,
+                                getString(R.string.main_activity_permission_deny_toast),
                                 Toast.LENGTH_LONG).show();
                         break;
                     }
@@ -1425,8 +1419,7 @@ public class CoverActivity extends Activity implements IntCallback, IntStringCal
                                 if (times < 3)
                                 {
                                     int newTimes = times + 1;
-                                    SharedPreferences sp2 = getSharedPreferences("CalviTecPreference", Context.MODE_PRIVATE);
-                                    SharedPreferences.Editor editor = sp2.edit();
+                                    SharedPreferences.Editor editor = getSharedPreferences("CalviTecPreference", Context.MODE_PRIVATE).edit();
                                     editor.putInt("locationPermissionTimes", newTimes);
                                     editor.commit();
                                 }
@@ -1505,15 +1498,15 @@ public class CoverActivity extends Activity implements IntCallback, IntStringCal
      * Update output display resolution.
      *
      * @param activity
-     * @param width
+     * @param shortEdge
      */
-    public static void updateOutputSize(CoverActivity activity, int width)
+    public static void updateOutputSize(CoverActivity activity, int shortEdge)
     {
         // A zero dimension would give a zero divisor or a zero-sized output, so the method stops
         // early with a toast.
         if (0 == CalviTec.inputWidth
                 || 0 == CalviTec.inputHeight
-                || 0 == width)
+                || 0 == shortEdge)
         {
             Toast.makeText(activity.getApplicationContext(),
                     activity.getString(R.string.shortcut_activity_error_source_toast),
@@ -1527,44 +1520,44 @@ public class CoverActivity extends Activity implements IntCallback, IntStringCal
                     + ", h " + CalviTec.inputHeight);
         }
 
-        int scaleRatio;
+        int inputShortEdge;
         int targetSize;
         // Short edge of the input.
-        scaleRatio = Math.min(CalviTec.inputWidth, CalviTec.inputHeight);
+        inputShortEdge = Math.min(CalviTec.inputWidth, CalviTec.inputHeight);
 
         // Scale the long edge and align it to an even number.
         targetSize = Math.max(CalviTec.inputWidth, CalviTec.inputHeight);
-        targetSize *= width;
-        targetSize /= scaleRatio;
+        targetSize *= shortEdge;
+        targetSize /= inputShortEdge;
         // Long edge scaled to keep the aspect ratio, then rounded down to an even number. For
-        // example, 1920x1080 with width 720 gives 1920*720/1080 = 1280. 1000x562 with width 240
-        // gives 427, which becomes 426.
+        // example, 1920x1080 with shortEdge 720 gives 1920*720/1080 = 1280. 1000x562 with
+        // shortEdge 240 gives 427, which becomes 426.
         targetSize = (targetSize /2)*2;
 
-        boolean portrait = false;
+        boolean landscapeOutput = false;
 
-        String codecString = CalviTec.inputRotation;
-        // portrait is true when the rotation text contains "90", or when the input is wider than
-        // tall. In that case the scaled long edge goes to outputWidth and the requested size goes
+        String rotation = CalviTec.inputRotation;
+        // landscapeOutput is true when the rotation text contains "90", or when the input is wider
+        // than tall. In that case the scaled long edge goes to outputWidth and the requested size goes
         // to outputHeight.
-        if ((codecString != null && codecString.length() != 0
-                && codecString.contains("90")))
+        if ((rotation != null && rotation.length() != 0
+                && rotation.contains("90")))
         {
-            portrait = true;
+            landscapeOutput = true;
         }
         else if (CalviTec.inputWidth > CalviTec.inputHeight)
         {
-            portrait = true;
+            landscapeOutput = true;
         }
 
-        if (portrait)
+        if (landscapeOutput)
         {
             CalviTec.outputWidth = targetSize;
-            CalviTec.outputHeight = width;
+            CalviTec.outputHeight = shortEdge;
         }
         else
         {
-            CalviTec.outputWidth = width;
+            CalviTec.outputWidth = shortEdge;
             CalviTec.outputHeight = targetSize;
         }
     }
@@ -1695,7 +1688,7 @@ public class CoverActivity extends Activity implements IntCallback, IntStringCal
 
             commandArgs[commandIndex++] = "-r";
             // Choose higher one.
-            int srcFrameRate = (int) Math.round(
+            int srcFrameRate = Math.round(
                     Math.max(frameRate.floatValue(), frameRateInt));
             commandArgs[commandIndex++] = String.valueOf(srcFrameRate);
 
@@ -1938,13 +1931,13 @@ public class CoverActivity extends Activity implements IntCallback, IntStringCal
                                                     // This calls FileProvider's private path strategy by
                                                     // reflection to map the Uri back to a File. Any
                                                     // failure is only logged.
-                                                    Method pathStrategyStringContext = FileProvider.class.getDeclaredMethod("getPathStrategy", Context.class, String.class);
-                                                    pathStrategyStringContext.setAccessible(true);
-                                                    Object mStrategy = pathStrategyStringContext.invoke(null, CoverActivity.this, uri.getAuthority());
-                                                    if (mStrategy != null) {
-                                                        Method fileForUriPathStrategyUri = Class.forName(FileProvider.class.getName() + "$PathStrategy").getDeclaredMethod("getFileForUri", Uri.class);
-                                                        fileForUriPathStrategyUri.setAccessible(true);
-                                                        Object target = fileForUriPathStrategyUri.invoke(mStrategy, uri);
+                                                    Method getPathStrategy = FileProvider.class.getDeclaredMethod("getPathStrategy", Context.class, String.class);
+                                                    getPathStrategy.setAccessible(true);
+                                                    Object pathStrategy = getPathStrategy.invoke(null, CoverActivity.this, uri.getAuthority());
+                                                    if (pathStrategy != null) {
+                                                        Method getFileForUri = Class.forName(FileProvider.class.getName() + "$PathStrategy").getDeclaredMethod("getFileForUri", Uri.class);
+                                                        getFileForUri.setAccessible(true);
+                                                        Object target = getFileForUri.invoke(pathStrategy, uri);
                                                         if (target instanceof File) {
                                                             videoUrlPath = ((File) target).getAbsolutePath();
                                                             break;
@@ -2076,7 +2069,6 @@ public class CoverActivity extends Activity implements IntCallback, IntStringCal
                 }
                 else
                 {
-                    String rawInfile = dataString;
                     commandIndex = 0;
                     commandArgs[commandIndex++] = "ffprobe";
                     commandArgs[commandIndex++] = "-threads";
@@ -2084,7 +2076,7 @@ public class CoverActivity extends Activity implements IntCallback, IntStringCal
                     commandArgs[commandIndex++] = "-show_format";
                     commandArgs[commandIndex++] = "-show_streams";
                     commandArgs[commandIndex++] = "-i";
-                    commandArgs[commandIndex++] = rawInfile;
+                    commandArgs[commandIndex++] = dataString;
 
                     // 发送指令。
                     if (null != transcodeBinder)
@@ -2114,21 +2106,21 @@ public class CoverActivity extends Activity implements IntCallback, IntStringCal
             if (outFile.exists())
             {
                 /** 显示一个自定义的确认对话框。 */
-                final ConfirmDialog exitDialog = new ConfirmDialog(this);
-                exitDialog.show();
+                final ConfirmDialog overwriteDialog = new ConfirmDialog(this);
+                overwriteDialog.show();
 
                 // Get all UI ref.
-                TextView dialogTitleTextView = (TextView) exitDialog.findViewById(R.id.custom_dialog_title_text_view_id);
-                TextView dialogMessageTextView = (TextView) exitDialog.findViewById(R.id.custom_dialog_message_text_view_id);
-                Button dialogButtonCancel = (Button) exitDialog.findViewById(R.id.custom_dialog_cancel_button_id);
-                Button dialogButtonConfirm = (Button) exitDialog.findViewById(R.id.custom_dialog_confirm_button_id);
+                TextView dialogTitleTextView = (TextView) overwriteDialog.findViewById(R.id.custom_dialog_title_text_view_id);
+                TextView dialogMessageTextView = (TextView) overwriteDialog.findViewById(R.id.custom_dialog_message_text_view_id);
+                Button dialogButtonCancel = (Button) overwriteDialog.findViewById(R.id.custom_dialog_cancel_button_id);
+                Button dialogButtonConfirm = (Button) overwriteDialog.findViewById(R.id.custom_dialog_confirm_button_id);
 
                 dialogTitleTextView.setText(this.getString(R.string.activity_dialog_alert_title));
                 dialogMessageTextView.setText(this.getString(R.string.transcode_activity_dialog_file_exist));
                 dialogButtonCancel.setText(this.getString(R.string.transcode_activity_dialog_cancel));
                 dialogButtonConfirm.setText(this.getString(R.string.transcode_activity_dialog_confirm));
-                dialogButtonCancel.setOnClickListener(new TranscodeStartListener(this, exitDialog));
-                dialogButtonConfirm.setOnClickListener(new TranscodeConfirmListener(this, exitDialog));
+                dialogButtonCancel.setOnClickListener(new TranscodeStartListener(this, overwriteDialog));
+                dialogButtonConfirm.setOnClickListener(new TranscodeConfirmListener(this, overwriteDialog));
                 break;
             }
 
@@ -2212,8 +2204,8 @@ public class CoverActivity extends Activity implements IntCallback, IntStringCal
         Log.d(TAG, "doCropPicture");
 
         // Setup cover picture uri.
-        Uri sourceUri = Uri.fromFile(new File(AppUtils.getWorkDirectory() +"/cover.png"));
-        cropImageView.executor.submit(new CropRunnable(cropImageView, null, sourceUri, new CoverCropCallback(this)));
+        Uri coverUri = Uri.fromFile(new File(AppUtils.getWorkDirectory() +"/cover.png"));
+        cropImageView.executor.submit(new CropRunnable(cropImageView, null, coverUri, new CoverCropCallback(this)));
     }
 
     @Override
