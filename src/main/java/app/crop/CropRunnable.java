@@ -15,8 +15,6 @@ import cn.calvitec.cover.activity.CalviTec;
 import cn.calvitec.cover.crop.CropImageView;
 import cn.calvitec.cover.transcode.TranscodeBinderInterface;
 
-import common.util.text.helper.StringUtils;
-
 import java.util.Arrays;
 
 /**
@@ -116,15 +114,15 @@ public class CropRunnable implements Runnable {
                                 // The frame rate is the larger of frameRate and frameRateInt,
                                 // rounded. With 29.97 and 25 this gives
                                 // "color=c=0x000000:s=WxH:r=30".
-                                String color = StringUtils.concatBuilder(StringUtils.concat("color=c=0x000000:s=", size), ":r=")
-                                        .append(Math.round(Math.max(activity.frameRate.floatValue(), activity.frameRateInt))).toString();
+                                String color = "color=c=0x000000:s=" + size + ":r="
+                                        + Math.round(Math.max(activity.frameRate.floatValue(), activity.frameRateInt));
                                 activity.commandArgs[activity.commandIndex++] = color;
                                 activity.commandArgs[activity.commandIndex++] = "-i";
                                 activity.commandArgs[activity.commandIndex++] = AppUtils.getWorkDirectory() + "/cover.png";
                                 activity.commandArgs[activity.commandIndex++] = "-filter_complex";
                                 // The cover, input 1, is scaled to the canvas size and laid over
                                 // the black input 0 at the top-left corner.
-                                activity.commandArgs[activity.commandIndex++] = StringUtils.concatThree("[1:v]scale=", size, "[v1];[0:v][v1]overlay=0:0[outv]");
+                                activity.commandArgs[activity.commandIndex++] = "[1:v]scale=" + size + "[v1];[0:v][v1]overlay=0:0[outv]";
                                 activity.commandArgs[activity.commandIndex++] = "-map";
                                 activity.commandArgs[activity.commandIndex++] = "[outv]";
                                 activity.commandArgs[activity.commandIndex++] = "-c:v";
@@ -133,8 +131,7 @@ public class CropRunnable implements Runnable {
                                 activity.commandArgs[activity.commandIndex++] = "aac";
                                 activity.commandArgs[activity.commandIndex++] = AppUtils.getWorkDirectory() + "/cover.mp4";
                                 Log.d("CoverActivity",
-                                        StringUtils.startBuilder("doCover2Video : command line : ")
-                                                .append(Arrays.toString(activity.commandArgs)).toString());
+                                        "doCover2Video : command line : " + Arrays.toString(activity.commandArgs));
                                 TranscodeBinderInterface binder = activity.transcodeBinder;
                                 if (binder != null) {
                                     // Only this path registers the exit-thread callback. The
@@ -171,8 +168,7 @@ public class CropRunnable implements Runnable {
                                 activity.commandArgs[activity.commandIndex++] = "attached_pic";
                                 activity.commandArgs[activity.commandIndex++] = outputPath;
                                 Log.d("CoverActivity",
-                                        StringUtils.startBuilder("doVideoAttachPic : command line : ")
-                                                .append(Arrays.toString(activity.commandArgs)).toString());
+                                        "doVideoAttachPic : command line : " + Arrays.toString(activity.commandArgs));
                                 TranscodeBinderInterface binder = activity.transcodeBinder;
                                 if (binder != null) {
                                     binder.setProgressCallback(activity);

@@ -5,8 +5,6 @@ import android.util.Log;
 import cn.calvitec.cover.activity.CalviTec;
 import cn.calvitec.cover.splash.ScreenSplash;
 
-import common.util.text.helper.StringUtils;
-
 import okhttp3.Call;
 import okhttp3.Callback;
 import okhttp3.Response;
@@ -37,7 +35,7 @@ public final class AdConfigCallback implements Callback {
     public void onResponse(Call call, Response response) throws IOException {
         // The body is read before the status code is checked, so it is consumed on every response.
         String jsonStr = response.body().string();
-        Log.v("AdConfig", StringUtils.startBuilder("onResponse code ").append(response.code()).toString());
+        Log.v("AdConfig", "onResponse code " + response.code());
         if (HttpURLConnection.HTTP_OK == response.code()) {
             Log.v("AdConfig", "adconfig jsonStr " + jsonStr);
             try {

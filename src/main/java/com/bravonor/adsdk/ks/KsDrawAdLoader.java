@@ -14,8 +14,6 @@ import com.kwad.sdk.api.KsDrawAd;
 import com.kwad.sdk.api.KsLoadManager;
 import com.kwad.sdk.api.KsScene;
 
-import common.util.text.helper.StringUtils;
-
 import java.util.ArrayList;
 import java.util.List;
 import java.util.UUID;
@@ -52,7 +50,7 @@ public class KsDrawAdLoader {
             public void onError(int code, String msg) {
                 drawListener.onError(msg);
                 // The numeric code is passed as text, for example 40003 becomes "40003".
-                nativeListener.error("ks", msg, posId, StringUtils.concat(code, ""));
+                nativeListener.error("ks", msg, posId, String.valueOf(code));
             }
 
             @Override

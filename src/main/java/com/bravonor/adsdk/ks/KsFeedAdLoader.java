@@ -15,8 +15,6 @@ import com.kwad.sdk.api.KsFeedAd;
 import com.kwad.sdk.api.KsLoadManager;
 import com.kwad.sdk.api.KsScene;
 
-import common.util.text.helper.StringUtils;
-
 import java.util.ArrayList;
 import java.util.List;
 import java.util.UUID;
@@ -54,7 +52,7 @@ public class KsFeedAdLoader {
             @Override
             public void onError(int code, String msg) {
                 modelListener.reqError(msg);
-                nativeListener.error("ks",msg,posId,StringUtils.concat(code,""));
+                nativeListener.error("ks",msg,posId,String.valueOf(code));
             }
 
             @Override

@@ -11,8 +11,6 @@ import com.kwad.sdk.api.KsFullScreenVideoAd;
 import com.kwad.sdk.api.KsLoadManager;
 import com.kwad.sdk.api.KsScene;
 
-import common.util.text.helper.StringUtils;
-
 import java.util.List;
 import java.util.Timer;
 import java.util.TimerTask;
@@ -57,7 +55,7 @@ public class KsFullScreenAdLoader {
                     if ("".equals(adTag)){
                         listener.onFailed(msg);
                     }
-                    stateListener.error("ks", msg,adTag,posId, StringUtils.concat(code, ""),adStyle);
+                    stateListener.error("ks", msg,adTag,posId, String.valueOf(code),adStyle);
                 }
 
                 @Override

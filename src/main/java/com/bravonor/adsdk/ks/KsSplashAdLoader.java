@@ -13,8 +13,6 @@ import com.kwad.sdk.api.KsLoadManager;
 import com.kwad.sdk.api.KsScene;
 import com.kwad.sdk.api.KsSplashScreenAd;
 
-import common.util.text.helper.StringUtils;
-
 /**
  * Loads a splash ad and shows it as a fragment inside container.
  */
@@ -55,7 +53,7 @@ public class KsSplashAdLoader {
                 // "1err".
                 listener.onFailed(code+msg);
             }
-            stateListener.error("ks", StringUtils.concat(code,msg),adTag,posId,StringUtils.concat(code,""),adStyle);
+            stateListener.error("ks", code + msg,adTag,posId,String.valueOf(code),adStyle);
         }
 
         @Override
@@ -81,7 +79,7 @@ public class KsSplashAdLoader {
                     if ("".equals(adTag)){
                         listener.onFailed(code+extra);
                     }
-                    stateListener.error("ks", StringUtils.concat(code,extra),adTag,posId,StringUtils.concat(code,""),adStyle);
+                    stateListener.error("ks", code + extra,adTag,posId,String.valueOf(code),adStyle);
                 }
 
                 @Override
