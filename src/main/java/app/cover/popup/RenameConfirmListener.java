@@ -80,6 +80,6 @@ public class RenameConfirmListener implements View.OnClickListener {
         dialog.dismiss();
         // The holder's context must be a ManageVoutActivity, or this cast throws.
         ManageVoutActivity activity = (ManageVoutActivity) holder.context;
-        activity.new LoadFilesTask().execute(new Void[0]);
+        activity.new LoadFilesTask().execute();
     }
 }

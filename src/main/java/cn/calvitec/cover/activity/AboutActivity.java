@@ -83,13 +83,13 @@ public class AboutActivity extends Activity {
         // App名称
         Map<String, Object> appNameItem = new HashMap<String, Object>();
         appNameItem.put("about_list_icon", R.drawable.app_name);
-        appNameItem.put("about_list_title", (String) this.getText(R.string.about_activity_app_name_title));
-        appNameItem.put("about_list_content", (String) this.getText(R.string.about_activity_app_name));
+        appNameItem.put("about_list_title", this.getText(R.string.about_activity_app_name_title));
+        appNameItem.put("about_list_content", this.getText(R.string.about_activity_app_name));
         listItems.add(appNameItem);
         // App版本
         Map<String, Object> versionItem = new HashMap<String, Object>();
         versionItem.put("about_list_icon", R.drawable.version);
-        versionItem.put("about_list_title", (String) this.getText(R.string.about_activity_app_version_title));
+        versionItem.put("about_list_title", this.getText(R.string.about_activity_app_version_title));
         String version = null;
         try {
             PackageManager pm = getPackageManager();
@@ -106,7 +106,7 @@ public class AboutActivity extends Activity {
         // App日期
         Map<String, Object> dateItem = new HashMap<String, Object>();
         dateItem.put("about_list_icon", R.drawable.date);
-        dateItem.put("about_list_title", (String) this.getText(R.string.about_activity_app_date_title));
+        dateItem.put("about_list_title", this.getText(R.string.about_activity_app_date_title));
         String versionCode = null;
         try {
             PackageManager pm = getPackageManager();
@@ -121,26 +121,26 @@ public class AboutActivity extends Activity {
         // 版权信息
         Map<String, Object> designItem = new HashMap<String, Object>();
         designItem.put("about_list_icon", R.drawable.design);
-        designItem.put("about_list_title", (String) this.getText(R.string.about_activity_copyright_title));
-        designItem.put("about_list_content", (String) this.getText(R.string.about_activity_copyright));
+        designItem.put("about_list_title", this.getText(R.string.about_activity_copyright_title));
+        designItem.put("about_list_content", this.getText(R.string.about_activity_copyright));
         listItems.add(designItem);
         // 隐私政策
         Map<String, Object> privacyItem = new HashMap<String, Object>();
         privacyItem.put("about_list_icon", R.drawable.privacy);
-        privacyItem.put("about_list_title", (String) this.getText(R.string.about_activity_privacy_title));
-        privacyItem.put("about_list_content", (String) this.getText(R.string.about_activity_privacy));
+        privacyItem.put("about_list_title", this.getText(R.string.about_activity_privacy_title));
+        privacyItem.put("about_list_content", this.getText(R.string.about_activity_privacy));
         listItems.add(privacyItem);
         // 权限说明
         Map<String, Object> permissionItem = new HashMap<String, Object>();
         permissionItem.put("about_list_icon", R.drawable.permission);
-        permissionItem.put("about_list_title", (String) this.getText(R.string.about_activity_permission_title));
-        permissionItem.put("about_list_content", (String) this.getText(R.string.about_activity_permission));
+        permissionItem.put("about_list_title", this.getText(R.string.about_activity_permission_title));
+        permissionItem.put("about_list_content", this.getText(R.string.about_activity_permission));
         listItems.add(permissionItem);
         // 意见反馈
         Map<String, Object> feedbackItem = new HashMap<String, Object>();
         feedbackItem.put("about_list_icon", R.drawable.feedback);
-        feedbackItem.put("about_list_title", (String) this.getText(R.string.about_activity_feedback_title));
-        feedbackItem.put("about_list_content", (String) this.getText(R.string.about_activity_feedback));
+        feedbackItem.put("about_list_title", this.getText(R.string.about_activity_feedback_title));
+        feedbackItem.put("about_list_content", this.getText(R.string.about_activity_feedback));
         listItems.add(feedbackItem);
         
         // 空行

@@ -79,62 +79,62 @@ public class HelpActivity extends Activity {
         // 基础手册
         Map<String, Object> manualItem = new HashMap<String, Object>();
         manualItem.put("help_list_icon", R.drawable.forward);
-        manualItem.put("help_list_title", (String) this.getText(R.string.help_activity_basic_manual_title));
+        manualItem.put("help_list_title", this.getText(R.string.help_activity_basic_manual_title));
         listItems.add(manualItem);
         // 压缩视频
         Map<String, Object> compressVideoItem = new HashMap<String, Object>();
         compressVideoItem.put("help_list_icon", R.drawable.forward);
-        compressVideoItem.put("help_list_title", (String) this.getText(R.string.help_activity_compress_video_title));
+        compressVideoItem.put("help_list_title", this.getText(R.string.help_activity_compress_video_title));
         listItems.add(compressVideoItem);
         // 分辨率
         Map<String, Object> resolutionItem = new HashMap<String, Object>();
         resolutionItem.put("help_list_icon", R.drawable.forward);
-        resolutionItem.put("help_list_title", (String) this.getText(R.string.help_activity_resolution_title));
+        resolutionItem.put("help_list_title", this.getText(R.string.help_activity_resolution_title));
         listItems.add(resolutionItem);
         // 视频格式
         Map<String, Object> formatItem = new HashMap<String, Object>();
         formatItem.put("help_list_icon", R.drawable.forward);
-        formatItem.put("help_list_title", (String) this.getText(R.string.help_activity_video_format_title));
+        formatItem.put("help_list_title", this.getText(R.string.help_activity_video_format_title));
         listItems.add(formatItem);
         // 画质
         Map<String, Object> qualityItem = new HashMap<String, Object>();
         qualityItem.put("help_list_icon", R.drawable.forward);
-        qualityItem.put("help_list_title", (String) this.getText(R.string.help_activity_video_quality_title));
+        qualityItem.put("help_list_title", this.getText(R.string.help_activity_video_quality_title));
         listItems.add(qualityItem);
         // 视频编码
         Map<String, Object> vcodecItem = new HashMap<String, Object>();
         vcodecItem.put("help_list_icon", R.drawable.forward);
-        vcodecItem.put("help_list_title", (String) this.getText(R.string.help_activity_video_codec_title));
+        vcodecItem.put("help_list_title", this.getText(R.string.help_activity_video_codec_title));
         listItems.add(vcodecItem);
         // 音频编码
         Map<String, Object> acodecItem = new HashMap<String, Object>();
         acodecItem.put("help_list_icon", R.drawable.forward);
-        acodecItem.put("help_list_title", (String) this.getText(R.string.help_activity_audio_codec_title));
+        acodecItem.put("help_list_title", this.getText(R.string.help_activity_audio_codec_title));
         listItems.add(acodecItem);
         // 分享到
         Map<String, Object> shareToItem = new HashMap<String, Object>();
         shareToItem.put("help_list_icon", R.drawable.forward);
-        shareToItem.put("help_list_title", (String) this.getText(R.string.help_activity_share_to_title));
+        shareToItem.put("help_list_title", this.getText(R.string.help_activity_share_to_title));
         listItems.add(shareToItem);
         // 从其他应用分享
         Map<String, Object> shareFromItem = new HashMap<String, Object>();
         shareFromItem.put("help_list_icon", R.drawable.forward);
-        shareFromItem.put("help_list_title", (String) this.getText(R.string.help_activity_share_from_title));
+        shareFromItem.put("help_list_title", this.getText(R.string.help_activity_share_from_title));
         listItems.add(shareFromItem);
         // 圆形转码
         Map<String, Object> circleItem = new HashMap<String, Object>();
         circleItem.put("help_list_icon", R.drawable.forward);
-        circleItem.put("help_list_title", (String) this.getText(R.string.help_activity_circle_transcode_title));
+        circleItem.put("help_list_title", this.getText(R.string.help_activity_circle_transcode_title));
         listItems.add(circleItem);
         // 输出文件名
         Map<String, Object> outNameItem = new HashMap<String, Object>();
         outNameItem.put("help_list_icon", R.drawable.forward);
-        outNameItem.put("help_list_title", (String) this.getText(R.string.help_activity_out_file_name_title));
+        outNameItem.put("help_list_title", this.getText(R.string.help_activity_out_file_name_title));
         listItems.add(outNameItem);
         // 意见反馈
         Map<String, Object> feedbackItem = new HashMap<String, Object>();
         feedbackItem.put("help_list_icon", R.drawable.forward);
-        feedbackItem.put("help_list_title", (String) this.getText(R.string.help_activity_feedback_name_title));
+        feedbackItem.put("help_list_title", this.getText(R.string.help_activity_feedback_name_title));
         listItems.add(feedbackItem);
         
         // Only the icon and title are bound; the row layout has no content view.

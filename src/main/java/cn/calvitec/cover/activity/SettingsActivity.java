@@ -83,7 +83,7 @@ public class SettingsActivity extends Activity {
         } else {
             vibratorItem.put("settings_list_icon", R.drawable.off);
         }
-        vibratorItem.put("settings_list_title", (String) getText(R.string.settings_activity_close_vibrator_title));
+        vibratorItem.put("settings_list_title", getText(R.string.settings_activity_close_vibrator_title));
         settingItems.add(vibratorItem);
 
         Map<String, Object> keepScreenOnItem = new HashMap<>();
@@ -94,7 +94,7 @@ public class SettingsActivity extends Activity {
         } else {
             keepScreenOnItem.put("settings_list_icon", R.drawable.off);
         }
-        keepScreenOnItem.put("settings_list_title", (String) getText(R.string.settings_activity_keep_screen_on_title));
+        keepScreenOnItem.put("settings_list_title", getText(R.string.settings_activity_keep_screen_on_title));
         settingItems.add(keepScreenOnItem);
 
         Map<String, Object> testRotateButtonItem = new HashMap<>();
@@ -106,7 +106,7 @@ public class SettingsActivity extends Activity {
         } else {
             testRotateButtonItem.put("settings_list_icon", R.drawable.off);
         }
-        testRotateButtonItem.put("settings_list_title", (String) getText(R.string.settings_activity_show_test_button_on_title));
+        testRotateButtonItem.put("settings_list_title", getText(R.string.settings_activity_show_test_button_on_title));
         settingItems.add(testRotateButtonItem);
 
         // Each row map must hold both keys, because SimpleAdapter binds "settings_list_icon" to
